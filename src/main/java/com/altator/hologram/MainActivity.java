@@ -133,31 +133,31 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
     private int uploadRetryCount;
     private int tokenCost;
     private int specialFx;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.progress_container)
     RelativeLayout progressContainer;
-    @BindView
+    @BindView(R.id.fab)
     FloatingActionButton floatingActionButton;
-    @BindView
+    @BindView(R.id.fab_scroll_top)
     FloatingActionButton scrollToTopFab;
-    @BindView
+    @BindView(R.id.toolbar_token_icon)
     ImageView toolbarTokenIcon;
-    @BindView
+    @BindView(R.id.toolbar_token_progress)
     ProgressBar toolbarTokenProgressBar;
-    @BindView
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView
+    @BindView(R.id.toolbar_text_logo)
     ImageView toolbarLogo;
-    @BindView
+    @BindView(R.id.toolbar_filter_icon)
     ImageView toolbarFilterIcon;
-    @BindView
+    @BindView(R.id.toolbar_token_count)
     MyCustomBoldTextView toolbarTokenCount;
-    @BindView
+    @BindView(R.id.action_search)
     public SearchView searchView;
-    @BindView
+    @BindView(R.id.adView)
     AdView mAdView;
     IabBroadcastReceiver broadcastReceiver;
     private SQLiteHandler dbHandler;
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
     private int purchasedTokens;
     private String pendingOrderId;
     private String purchasePayload;
-    @BindView
+    @BindView(R.id.coordinatorLayout)
     public CoordinatorLayout parentLayout;
     private FirebaseRemoteConfig remoteConfig;
     private int interstitialShowCount;
@@ -1764,11 +1764,11 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
                 Settings.Secure.ANDROID_ID);
 
         AppRate.with(this)
-                .b(3)
-                .a(10)
-                .c(1)
-                .a(true)
-                .b(false)
+                .setInstallDays(3)
+                .setLaunchTimes(10)
+                .setRemindInterval(1)
+                .setShowLaterButton(true)
+                .setDebug(false)
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
                     public void onClickButton(int which) {
@@ -1906,7 +1906,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
         }
     }
 
-    @OnClick
+    @OnClick(R.id.fab)
     public void onFabClick() {
         Intent i = new Intent(this, AddThemeActivity.class);
 
@@ -1917,7 +1917,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
         startActivityForResult(i, 3);
     }
 
-    @OnClick
+    @OnClick(R.id.fab_scroll_top)
     public void onFabScrollToTopClick() {
         if (pagerAdapter != null) {
             FeedFragment feedFragment = (FeedFragment) pagerAdapter.getItem(0);
@@ -2136,21 +2136,21 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
         scrollToTopFab.hide();
     }
 
-    @OnClick
+    @OnClick(R.id.toolbar_token_icon)
     public void onToolbarTokenCardClicked(){
         if (!fullVipAccess){
             showShop(false);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.toolbar_token_count)
     public void onToolbarTokenCountClicked(){
         if (!fullVipAccess){
             showShop(false);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.toolbar_filter_icon)
     public void onToolbarFilterClicked(View view){
         showFilterMenu(view);
     }

@@ -42,13 +42,13 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     this.target = target;
 
     View view;
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbarLogo = Utils.b(source, R.id.toolbar_text_logo, "field 'toolbarLogo'", ImageView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbarLogo = Utils.findRequiredViewAsType(source, R.id.toolbar_text_logo, "field 'toolbarLogo'", ImageView.class);
     // Each clickable view both fills a field on the target and gets a click listener, and it is
     // also kept here in its own field.
-    view = Utils.a(source, R.id.toolbar_token_count, "field 'toolbarTokenCount' and method 'onToolbarTokenCountClicked'");
-    target.toolbarTokenCount = Utils.c(view, R.id.toolbar_token_count, "field 'toolbarTokenCount'", MyCustomBoldTextView.class);
+    view = Utils.findRequiredView(source, R.id.toolbar_token_count, "field 'toolbarTokenCount' and method 'onToolbarTokenCountClicked'");
+    target.toolbarTokenCount = Utils.castView(view, R.id.toolbar_token_count, "field 'toolbarTokenCount'", MyCustomBoldTextView.class);
     toolbarTokenCountView = view;
     // ButterKnife's debouncing listener drops further clicks that arrive before the next frame, so
     // a double tap calls the handler once.
@@ -58,8 +58,8 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
         target.onToolbarTokenCountClicked();
       }
     });
-    view = Utils.a(source, R.id.toolbar_token_icon, "field 'toolbarTokenIcon' and method 'onToolbarTokenCardClicked'");
-    target.toolbarTokenIcon = Utils.c(view, R.id.toolbar_token_icon, "field 'toolbarTokenIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.toolbar_token_icon, "field 'toolbarTokenIcon' and method 'onToolbarTokenCardClicked'");
+    target.toolbarTokenIcon = Utils.castView(view, R.id.toolbar_token_icon, "field 'toolbarTokenIcon'", ImageView.class);
     toolbarTokenIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,8 +67,8 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
         target.onToolbarTokenCardClicked();
       }
     });
-    view = Utils.a(source, R.id.toolbar_filter_icon, "field 'toolbarFilterIcon' and method 'onToolbarFilterClicked'");
-    target.toolbarFilterIcon = Utils.c(view, R.id.toolbar_filter_icon, "field 'toolbarFilterIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.toolbar_filter_icon, "field 'toolbarFilterIcon' and method 'onToolbarFilterClicked'");
+    target.toolbarFilterIcon = Utils.castView(view, R.id.toolbar_filter_icon, "field 'toolbarFilterIcon'", ImageView.class);
     toolbarFilterIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,9 +77,9 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
         target.onToolbarFilterClicked(clicked);
       }
     });
-    target.toolbarTokenProgressBar = Utils.b(source, R.id.toolbar_token_progress, "field 'toolbarTokenProgressBar'", ProgressBar.class);
-    view = Utils.a(source, R.id.fab, "field 'floatingActionButton' and method 'onFabClick'");
-    target.floatingActionButton = Utils.c(view, R.id.fab, "field 'floatingActionButton'", FloatingActionButton.class);
+    target.toolbarTokenProgressBar = Utils.findRequiredViewAsType(source, R.id.toolbar_token_progress, "field 'toolbarTokenProgressBar'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.fab, "field 'floatingActionButton' and method 'onFabClick'");
+    target.floatingActionButton = Utils.castView(view, R.id.fab, "field 'floatingActionButton'", FloatingActionButton.class);
     floatingActionButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -87,8 +87,8 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
         target.onFabClick();
       }
     });
-    view = Utils.a(source, R.id.fab_scroll_top, "field 'scrollToTopFab' and method 'onFabScrollToTopClick'");
-    target.scrollToTopFab = Utils.c(view, R.id.fab_scroll_top, "field 'scrollToTopFab'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.fab_scroll_top, "field 'scrollToTopFab' and method 'onFabScrollToTopClick'");
+    target.scrollToTopFab = Utils.castView(view, R.id.fab_scroll_top, "field 'scrollToTopFab'", FloatingActionButton.class);
     scrollToTopFabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -96,10 +96,42 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
         target.onFabScrollToTopClick();
       }
     });
-    target.mAdView = Utils.b(source, R.id.adView, "field 'mAdView'", AdView.class);
-    target.parentLayout = Utils.b(source, R.id.coordinatorLayout, "field 'parentLayout'", CoordinatorLayout.class);
-    target.progressContainer = Utils.b(source, R.id.progress_container, "field 'progressContainer'", RelativeLayout.class);
-    target.searchView = Utils.b(source, R.id.action_search, "field 'searchView'", SearchView.class);
-    target.viewPager = Utils.b(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    target.mAdView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'mAdView'", AdView.class);
+    target.parentLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'parentLayout'", CoordinatorLayout.class);
+    target.progressContainer = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'progressContainer'", RelativeLayout.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.action_search, "field 'searchView'", SearchView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.toolbarTitle = null;
+    target.toolbarLogo = null;
+    target.toolbarTokenCount = null;
+    target.toolbarTokenIcon = null;
+    target.toolbarFilterIcon = null;
+    target.toolbarTokenProgressBar = null;
+    target.floatingActionButton = null;
+    target.scrollToTopFab = null;
+    target.mAdView = null;
+    target.parentLayout = null;
+    target.progressContainer = null;
+    target.searchView = null;
+    target.viewPager = null;
+    toolbarTokenCountView.setOnClickListener(null);
+    toolbarTokenCountView = null;
+    toolbarTokenIconView.setOnClickListener(null);
+    toolbarTokenIconView = null;
+    toolbarFilterIconView.setOnClickListener(null);
+    toolbarFilterIconView = null;
+    floatingActionButtonView.setOnClickListener(null);
+    floatingActionButtonView = null;
+    scrollToTopFabView.setOnClickListener(null);
+    scrollToTopFabView = null;
   }
 }

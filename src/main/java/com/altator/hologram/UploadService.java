@@ -117,8 +117,8 @@ public class UploadService extends IntentService {
 
     private void uploadLayer(String layer,int referencingId){
         HttpLoggingInterceptor tmp = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
-        OkHttpClient client = new OkHttpClient.Builder().a(tmp).build();
-        Gson gson = new GsonBuilder().a().create();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(tmp).build();
+        Gson gson = new GsonBuilder().setLenient().create();
         ApiInterface api= new Retrofit.Builder()
                 .baseUrl(ApiManager.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))

@@ -17,9 +17,9 @@ public class CategoriesRecyclerViewAdapter$MyViewHolder_ViewBinding<T extends Ca
     public CategoriesRecyclerViewAdapter$MyViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.roundImage = Utils.b(source, R.id.round_image, "field 'roundImage'", MLRoundedImageView.class);
-        target.categoryName = Utils.b(source, R.id.category_name, "field 'categoryName'", TextView.class);
-        target.shimmerFrameLayout = Utils.b(source, R.id.shimmer_view_container, "field 'shimmerFrameLayout'", ShimmerFrameLayout.class);
+        target.roundImage = Utils.findRequiredViewAsType(source, R.id.round_image, "field 'roundImage'", MLRoundedImageView.class);
+        target.categoryName = Utils.findRequiredViewAsType(source, R.id.category_name, "field 'categoryName'", TextView.class);
+        target.shimmerFrameLayout = Utils.findRequiredViewAsType(source, R.id.shimmer_view_container, "field 'shimmerFrameLayout'", ShimmerFrameLayout.class);
     }
 
     /**

@@ -17,10 +17,10 @@ public final class DownloadedThemesAdapter$ListItemViewHolder_ViewBinding implem
       DownloadedThemesAdapter.ListItemViewHolder target, View source) {
     this.target = target;
 
-    target.themeImage = Utils.b(source, R.id.image, "field 'themeImage'", ImageView.class);
-    target.deleteImage = Utils.b(source, R.id.image_trash, "field 'deleteImage'", ImageView.class);
-    target.themeName = Utils.b(source, R.id.themeNameText, "field 'themeName'", MyCustomBoldTextView.class);
-    target.layout = Utils.b(source, R.id.downloaded_themes_item_layout, "field 'layout'", RelativeLayout.class);
+    target.themeImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'themeImage'", ImageView.class);
+    target.deleteImage = Utils.findRequiredViewAsType(source, R.id.image_trash, "field 'deleteImage'", ImageView.class);
+    target.themeName = Utils.findRequiredViewAsType(source, R.id.themeNameText, "field 'themeName'", MyCustomBoldTextView.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.downloaded_themes_item_layout, "field 'layout'", RelativeLayout.class);
   }
 
   /**

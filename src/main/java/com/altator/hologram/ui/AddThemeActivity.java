@@ -67,30 +67,30 @@ import java.io.OutputStream;
  */
 public class AddThemeActivity extends AppCompatActivity {
 
-    @BindView(R.id.parent_layout) public CoordinatorLayout parentLayout;
-    @BindView(R.id.preview_image_view) CustomPreviewView previewImage;
-    @BindView(R.id.theme_name_edittext) AppCompatEditText editThemeNameText;
-    @BindView(R.id.theme_tags_edittext) AppCompatEditText editTagsText;
-    @BindView(R.id.theme_author_edittext) AppCompatEditText editThemeAuthorText;
-    @BindView(R.id.upload_theme_button) LinearLayout submitButton;
-    @BindView(R.id.upload_text) MyCustomTextView submitText;
-    @BindView(R.id.save_theme_button) LinearLayout saveButton;
-    @BindView(R.id.preview_theme_button) LinearLayout previewButton;
-    @BindView(R.id.save_text) MyCustomTextView saveText;
-    @BindView(R.id.add_layer_button) ImageButton addLayerButton;
+    @BindView(R.id.coordinatorLayout) public CoordinatorLayout parentLayout;
+    @BindView(R.id.feedImageView) CustomPreviewView previewImage;
+    @BindView(R.id.theme_name) AppCompatEditText editThemeNameText;
+    @BindView(R.id.theme_tags) AppCompatEditText editTagsText;
+    @BindView(R.id.theme_author) AppCompatEditText editThemeAuthorText;
+    @BindView(R.id.submitLayout) LinearLayout submitButton;
+    @BindView(R.id.submitText) MyCustomTextView submitText;
+    @BindView(R.id.saveLayout) LinearLayout saveButton;
+    @BindView(R.id.previewLayout) LinearLayout previewButton;
+    @BindView(R.id.saveText) MyCustomTextView saveText;
+    @BindView(R.id.addThemeButton) ImageButton addLayerButton;
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.toolbar_title) TextView toolbarTitle;
     @BindView(R.id.add_layer_text) MyCustomTextView addLayerText;
-    @BindView(R.id.layer1_mode_spinner) AppCompatSpinner layer1ModeSpinner;
-    @BindView(R.id.layer2_mode_spinner) AppCompatSpinner layer2ModeSpinner;
-    @BindView(R.id.special_fx_spinner) AppCompatSpinner specialFxSpinner;
+    @BindView(R.id.layer1Mode) AppCompatSpinner layer1ModeSpinner;
+    @BindView(R.id.layer2Mode) AppCompatSpinner layer2ModeSpinner;
+    @BindView(R.id.spefcialFx) AppCompatSpinner specialFxSpinner;
     @BindView(R.id.special_fx_title) MyCustomTextView specialFxTitle;
-    @BindView(R.id.special_fx_unlock_text) MyCustomTextView specialFxUnlockText;
-    @BindView(R.id.category_spinner) AppCompatSpinner categoriesSpinner;
-    @BindView(R.id.thumb_view) MLRoundedImageView thumbnailView;
-    @BindView(R.id.toolbar_tex_logo) ImageView toolbarTexLogo;
-    @BindView(R.id.search_view) SearchView searchView;
-    @BindView(R.id.filter_icon_button) ImageView filterIcon;
+    @BindView(R.id.special_fx_unlock) MyCustomTextView specialFxUnlockText;
+    @BindView(R.id.categoriesSpinner) AppCompatSpinner categoriesSpinner;
+    @BindView(R.id.thumbnail) MLRoundedImageView thumbnailView;
+    @BindView(R.id.toolbar_text_logo) ImageView toolbarTexLogo;
+    @BindView(R.id.action_search) SearchView searchView;
+    @BindView(R.id.toolbar_filter_icon) ImageView filterIcon;
     @BindView(R.id.toolbar_token_icon) ImageView toolbarTokenIcon;
     @BindView(R.id.toolbar_token_count) MyCustomBoldTextView toolbarTokenCount;
 
@@ -686,7 +686,7 @@ public class AddThemeActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.special_fx_unlock)
     public void onUnlockTextClick() {
         showUnlockDialog();
     }

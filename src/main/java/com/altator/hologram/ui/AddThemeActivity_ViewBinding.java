@@ -21,14 +21,14 @@ import com.altator.hologram.utils.MyCustomBoldTextView;
 import com.altator.hologram.utils.MyCustomTextView;
 
 /**
- * Binds the views of an AddThemeActivity to its fields and holds that activity until a() releases
+ * Binds the views of an AddThemeActivity to its fields and holds that activity until unbind() releases
  * it.
  */
 public class AddThemeActivity_ViewBinding<T extends AddThemeActivity> implements Unbinder {
   protected T target;
 
   /**
-   * Kept so that a() can detach the click listener from the same view the constructor attached it
+   * Kept so that unbind() can detach the click listener from the same view the constructor attached it
    * to.
    */
   private View specialFxUnlockView;
@@ -36,45 +36,45 @@ public class AddThemeActivity_ViewBinding<T extends AddThemeActivity> implements
   public AddThemeActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbarTexLogo = Utils.b(source, R.id.toolbar_text_logo, "field 'toolbarTexLogo'", ImageView.class);
-    target.toolbarTokenIcon = Utils.b(source, R.id.toolbar_token_icon, "field 'toolbarTokenIcon'", ImageView.class);
-    target.toolbarTokenCount = Utils.b(source, R.id.toolbar_token_count, "field 'toolbarTokenCount'", MyCustomBoldTextView.class);
-    target.addLayerButton = Utils.b(source, R.id.addThemeButton, "field 'addLayerButton'", ImageButton.class);
-    target.saveButton = Utils.b(source, R.id.saveLayout, "field 'saveButton'", LinearLayout.class);
-    target.previewButton = Utils.b(source, R.id.previewLayout, "field 'previewButton'", LinearLayout.class);
-    target.submitButton = Utils.b(source, R.id.submitLayout, "field 'submitButton'", LinearLayout.class);
-    target.previewImage = Utils.b(source, R.id.feedImageView, "field 'previewImage'", CustomPreviewView.class);
-    target.addLayerText = Utils.b(source, R.id.add_layer_text, "field 'addLayerText'", MyCustomTextView.class);
-    target.editThemeNameText = Utils.b(source, R.id.theme_name, "field 'editThemeNameText'", AppCompatEditText.class);
-    target.editThemeAuthorText = Utils.b(source, R.id.theme_author, "field 'editThemeAuthorText'", AppCompatEditText.class);
-    target.specialFxTitle = Utils.b(source, R.id.special_fx_title, "field 'specialFxTitle'", MyCustomTextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbarTexLogo = Utils.findRequiredViewAsType(source, R.id.toolbar_text_logo, "field 'toolbarTexLogo'", ImageView.class);
+    target.toolbarTokenIcon = Utils.findRequiredViewAsType(source, R.id.toolbar_token_icon, "field 'toolbarTokenIcon'", ImageView.class);
+    target.toolbarTokenCount = Utils.findRequiredViewAsType(source, R.id.toolbar_token_count, "field 'toolbarTokenCount'", MyCustomBoldTextView.class);
+    target.addLayerButton = Utils.findRequiredViewAsType(source, R.id.addThemeButton, "field 'addLayerButton'", ImageButton.class);
+    target.saveButton = Utils.findRequiredViewAsType(source, R.id.saveLayout, "field 'saveButton'", LinearLayout.class);
+    target.previewButton = Utils.findRequiredViewAsType(source, R.id.previewLayout, "field 'previewButton'", LinearLayout.class);
+    target.submitButton = Utils.findRequiredViewAsType(source, R.id.submitLayout, "field 'submitButton'", LinearLayout.class);
+    target.previewImage = Utils.findRequiredViewAsType(source, R.id.feedImageView, "field 'previewImage'", CustomPreviewView.class);
+    target.addLayerText = Utils.findRequiredViewAsType(source, R.id.add_layer_text, "field 'addLayerText'", MyCustomTextView.class);
+    target.editThemeNameText = Utils.findRequiredViewAsType(source, R.id.theme_name, "field 'editThemeNameText'", AppCompatEditText.class);
+    target.editThemeAuthorText = Utils.findRequiredViewAsType(source, R.id.theme_author, "field 'editThemeAuthorText'", AppCompatEditText.class);
+    target.specialFxTitle = Utils.findRequiredViewAsType(source, R.id.special_fx_title, "field 'specialFxTitle'", MyCustomTextView.class);
     // The unlock view is both a field and a click source, so it is looked up once and reused for
     // the field, the listener and the reference kept for unbinding.
-    View view = Utils.a(source, R.id.special_fx_unlock, "field 'specialFxUnlockText' and method 'onUnlockTextClick'");
-    target.specialFxUnlockText = Utils.c(view, R.id.special_fx_unlock, "field 'specialFxUnlockText'", MyCustomTextView.class);
+    View view = Utils.findRequiredView(source, R.id.special_fx_unlock, "field 'specialFxUnlockText' and method 'onUnlockTextClick'");
+    target.specialFxUnlockText = Utils.castView(view, R.id.special_fx_unlock, "field 'specialFxUnlockText'", MyCustomTextView.class);
     specialFxUnlockView = view;
     // The listener captures the constructor's target parameter, not this.target, so it keeps
-    // reaching the activity until a() removes it.
+    // reaching the activity until unbind() removes it.
     view.setOnClickListener(
             new DebouncingOnClickListener() {
               @Override
-              public void a(View source) {
+              public void doClick(View source) {
                 target.onUnlockTextClick();
               }
             });
-    target.editTagsText = Utils.b(source, R.id.theme_tags, "field 'editTagsText'", AppCompatEditText.class);
-    target.submitText = Utils.b(source, R.id.submitText, "field 'submitText'", MyCustomTextView.class);
-    target.saveText = Utils.b(source, R.id.saveText, "field 'saveText'", MyCustomTextView.class);
-    target.parentLayout = Utils.b(source, R.id.coordinatorLayout, "field 'parentLayout'", CoordinatorLayout.class);
-    target.searchView = Utils.b(source, R.id.action_search, "field 'searchView'", SearchView.class);
-    target.filterIcon = Utils.b(source, R.id.toolbar_filter_icon, "field 'filterIcon'", ImageView.class);
-    target.thumbnailView = Utils.b(source, R.id.thumbnail, "field 'thumbnailView'", MLRoundedImageView.class);
-    target.layer1ModeSpinner = Utils.b(source, R.id.layer1Mode, "field 'layer1ModeSpinner'", AppCompatSpinner.class);
-    target.layer2ModeSpinner = Utils.b(source, R.id.layer2Mode, "field 'layer2ModeSpinner'", AppCompatSpinner.class);
-    target.specialFxSpinner = Utils.b(source, R.id.spefcialFx, "field 'specialFxSpinner'", AppCompatSpinner.class);
-    target.categoriesSpinner = Utils.b(source, R.id.categoriesSpinner, "field 'categoriesSpinner'", AppCompatSpinner.class);
+    target.editTagsText = Utils.findRequiredViewAsType(source, R.id.theme_tags, "field 'editTagsText'", AppCompatEditText.class);
+    target.submitText = Utils.findRequiredViewAsType(source, R.id.submitText, "field 'submitText'", MyCustomTextView.class);
+    target.saveText = Utils.findRequiredViewAsType(source, R.id.saveText, "field 'saveText'", MyCustomTextView.class);
+    target.parentLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'parentLayout'", CoordinatorLayout.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.action_search, "field 'searchView'", SearchView.class);
+    target.filterIcon = Utils.findRequiredViewAsType(source, R.id.toolbar_filter_icon, "field 'filterIcon'", ImageView.class);
+    target.thumbnailView = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnailView'", MLRoundedImageView.class);
+    target.layer1ModeSpinner = Utils.findRequiredViewAsType(source, R.id.layer1Mode, "field 'layer1ModeSpinner'", AppCompatSpinner.class);
+    target.layer2ModeSpinner = Utils.findRequiredViewAsType(source, R.id.layer2Mode, "field 'layer2ModeSpinner'", AppCompatSpinner.class);
+    target.specialFxSpinner = Utils.findRequiredViewAsType(source, R.id.spefcialFx, "field 'specialFxSpinner'", AppCompatSpinner.class);
+    target.categoriesSpinner = Utils.findRequiredViewAsType(source, R.id.categoriesSpinner, "field 'categoriesSpinner'", AppCompatSpinner.class);
   }
 
   /**
@@ -82,7 +82,7 @@ public class AddThemeActivity_ViewBinding<T extends AddThemeActivity> implements
    * target is already null after the first.
    */
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     if (target == null) {
       throw new IllegalStateException("Bindings already cleared.");

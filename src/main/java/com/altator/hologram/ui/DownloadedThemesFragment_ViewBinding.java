@@ -20,12 +20,25 @@ public class DownloadedThemesFragment_ViewBinding<T extends DownloadedThemesFrag
   public DownloadedThemesFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.swipeRefreshLayout = Utils.b(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.listView = Utils.b(source, R.id.recyclerView, "field 'listView'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'listView'", RecyclerView.class);
     // findRequiredView throws if the id is absent, so the error container must be present in the
     // layout.
     target.connectionError = Utils.findRequiredView(source, R.id.error_container, "field 'connectionError'");
     target.progressContainer = Utils.findRequiredView(source, R.id.progress_container, "field 'progressContainer'");
-    target.emptyList = Utils.b(source, R.id.empty_feed_list, "field 'emptyList'", MyCustomTextView.class);
+    target.emptyList = Utils.findRequiredViewAsType(source, R.id.empty_feed_list, "field 'emptyList'", MyCustomTextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.swipeRefreshLayout = null;
+    target.listView = null;
+    target.connectionError = null;
+    target.progressContainer = null;
+    target.emptyList = null;
   }
 }

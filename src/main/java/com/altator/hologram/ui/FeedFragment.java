@@ -69,13 +69,13 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
     public static final String className = FeedFragment.class.getName();
     @BindView(R.id.progress_container)
     RelativeLayout progressContainer;
-    @BindView(R.id.swipe_refresh_layout)
+    @BindView(R.id.swipeContainer)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.recyclerView)
     public RecyclerView recyclerView;
-    @BindView(R.id.connection_error)
+    @BindView(R.id.error_container)
     View connectionError;
-    @BindView(R.id.empty_list)
+    @BindView(R.id.empty_feed_list)
     MyCustomTextView emptyList;
     private static FeedAdapter feedAdapter;
     private FeedAdapter selectedAdapter;

@@ -21,11 +21,24 @@ public class FeedFragment_ViewBinding<T extends FeedFragment> implements Unbinde
   public FeedFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.swipeRefreshLayout = Utils.b(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     // findRequiredView throws if error_container is missing from the layout.
     target.connectionError = Utils.findRequiredView(source, R.id.error_container, "field 'connectionError'");
-    target.progressContainer = Utils.b(source, R.id.progress_container, "field 'progressContainer'", RelativeLayout.class);
-    target.emptyList = Utils.b(source, R.id.empty_feed_list, "field 'emptyList'", MyCustomTextView.class);
+    target.progressContainer = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'progressContainer'", RelativeLayout.class);
+    target.emptyList = Utils.findRequiredViewAsType(source, R.id.empty_feed_list, "field 'emptyList'", MyCustomTextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.swipeRefreshLayout = null;
+    target.recyclerView = null;
+    target.connectionError = null;
+    target.progressContainer = null;
+    target.emptyList = null;
   }
 }

@@ -20,9 +20,21 @@ public class FullPreviewActivity_ViewBinding<T extends FullPreviewActivity> impl
   public FullPreviewActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.surfaceView = Utils.b(source, R.id.visualizer, "field 'surfaceView'", FullPreviewSurfaceView.class);
-    target.buyButton = Utils.b(source, R.id.buy_button, "field 'buyButton'", Button.class);
-    target.progressContainer = Utils.b(source, R.id.progress_container, "field 'progressContainer'", RelativeLayout.class);
-    target.mAdView = Utils.b(source, R.id.adView, "field 'mAdView'", AdView.class);
+    target.surfaceView = Utils.findRequiredViewAsType(source, R.id.visualizer, "field 'surfaceView'", FullPreviewSurfaceView.class);
+    target.buyButton = Utils.findRequiredViewAsType(source, R.id.buy_button, "field 'buyButton'", Button.class);
+    target.progressContainer = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'progressContainer'", RelativeLayout.class);
+    target.mAdView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'mAdView'", AdView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.surfaceView = null;
+    target.buyButton = null;
+    target.progressContainer = null;
+    target.mAdView = null;
   }
 }

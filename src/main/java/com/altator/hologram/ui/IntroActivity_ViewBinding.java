@@ -19,7 +19,7 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbin
 
     View view;
     view = Utils.findRequiredView(source, R.id.okButton, "field 'okButton' and method 'onOkButtonClick'");
-    target.okButton = Utils.c(view, R.id.okButton, "field 'okButton'", AppCompatButton.class);
+    target.okButton = Utils.castView(view, R.id.okButton, "field 'okButton'", AppCompatButton.class);
     okButtonView = view;
     // DebouncingOnClickListener collapses rapid repeat taps into one click, so onOkButtonClick
     // runs once per burst of taps.
@@ -29,5 +29,16 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbin
         target.onOkButtonClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.okButton = null;
+    okButtonView.setOnClickListener(null);
+    okButtonView = null;
   }
 }

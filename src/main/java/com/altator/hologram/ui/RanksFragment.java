@@ -62,9 +62,9 @@ public class RanksFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
     private TabLayout.Tab createTab(String name) {
         TabLayout.Tab tab = categoryTabs.newTab();
-        tab.a(name);
+        tab.setText(name);
         tab.setTag((Object)name);
-        tab.b(name);
+        tab.setContentDescription(name);
         return  tab;
     }
 
@@ -112,11 +112,11 @@ public class RanksFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        if(tab.d()==null||tab.d().toString().isEmpty())
+        if(tab.getText()==null||tab.getText().toString().isEmpty())
             return;
         // The tab position is used directly as the category id.
         selectedCategory=tab.getPosition();
-        adapter.setCategory(selectedCategory);
+        adapter.setDisplayMode(selectedCategory);
         loadRanks(selectedCategory);
     }
 

@@ -22,12 +22,26 @@ public class RanksFragment_ViewBinding<T extends RanksFragment> implements Unbin
   public RanksFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.categoryTabs = Utils.b(source, R.id.tabLayout, "field 'categoryTabs'", TabLayout.class);
-    target.ranksListView = Utils.b(source, R.id.ranksListView, "field 'ranksListView'", ListView.class);
-    target.loadingView = Utils.b(source, R.id.progress_container, "field 'loadingView'", RelativeLayout.class);
-    target.parentLayout = Utils.b(source, R.id.coordinatorLayout, "field 'parentLayout'", CoordinatorLayout.class);
-    target.swipeRefreshLayout = Utils.b(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.categoryTabs = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'categoryTabs'", TabLayout.class);
+    target.ranksListView = Utils.findRequiredViewAsType(source, R.id.ranksListView, "field 'ranksListView'", ListView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'loadingView'", RelativeLayout.class);
+    target.parentLayout = Utils.findRequiredViewAsType(source, R.id.coordinatorLayout, "field 'parentLayout'", CoordinatorLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     // findRequiredView throws if error_container is absent from fragment_ranks.
     target.connectionError = Utils.findRequiredView(source, R.id.error_container, "field 'connectionError'");
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.categoryTabs = null;
+    target.ranksListView = null;
+    target.loadingView = null;
+    target.parentLayout = null;
+    target.swipeRefreshLayout = null;
+    target.connectionError = null;
   }
 }

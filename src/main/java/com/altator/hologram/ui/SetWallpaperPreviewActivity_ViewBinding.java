@@ -24,11 +24,11 @@ public class SetWallpaperPreviewActivity_ViewBinding<T extends SetWallpaperPrevi
     public SetWallpaperPreviewActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.surfaceView = Utils.b(source, R.id.visualizer, "field 'surfaceView'", SetWallpaperSurfaceView.class);
+        target.surfaceView = Utils.findRequiredViewAsType(source, R.id.visualizer, "field 'surfaceView'", SetWallpaperSurfaceView.class);
         // The toolbar carries a click handler, so it is required. Its view is kept so unbind can
         // remove the listener.
         View view = Utils.findRequiredView(source, R.id.toolbar, "field 'setWallpaper' and method 'onSetWallpaperButtonClicked'");
-        target.setWallpaper = Utils.c(view, R.id.toolbar, "field 'setWallpaper'", Toolbar.class);
+        target.setWallpaper = Utils.castView(view, R.id.toolbar, "field 'setWallpaper'", Toolbar.class);
         toolbarView = view;
         // Clicks arriving in quick succession are dropped, so one tap cannot finish and set the
         // result twice.
@@ -38,8 +38,8 @@ public class SetWallpaperPreviewActivity_ViewBinding<T extends SetWallpaperPrevi
                 target.onSetWallpaperButtonClicked();
             }
         });
-        target.progressContainer = Utils.b(source, R.id.progress_container, "field 'progressContainer'", RelativeLayout.class);
-        target.mAdView = Utils.b(source, R.id.adView, "field 'mAdView'", AdView.class);
+        target.progressContainer = Utils.findRequiredViewAsType(source, R.id.progress_container, "field 'progressContainer'", RelativeLayout.class);
+        target.mAdView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'mAdView'", AdView.class);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ShopNewActivity_ViewBinding<T extends ShopNewActivity> implements U
         // Pairs buy_button0 with noAdsPackClicked. The pairing of id, field and handler must match
         // the layout.
         View topView = Utils.findRequiredView(source, R.id.buy_button0, "field 'buyButton0' and method 'noAdsPackClicked'");
-        target.buyButton0 = Utils.c(topView, R.id.buy_button0, "field 'buyButton0'", AppCompatButton.class);
+        target.buyButton0 = Utils.castView(topView, R.id.buy_button0, "field 'buyButton0'", AppCompatButton.class);
         noAdsButtonView = topView;
         topView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class ShopNewActivity_ViewBinding<T extends ShopNewActivity> implements U
         // buy_button1 goes to smallPackClicked, buy_button2 to mediumPackClicked, buy_button3 to
         // bigPackClicked and buy_button4 to fullPackClicked.
         View lowEndStandardView = Utils.findRequiredView(source, R.id.buy_button1, "field 'buyButton1' and method 'smallPackClicked'");
-        target.buyButton1 = Utils.c(lowEndStandardView, R.id.buy_button1, "field 'buyButton1'", AppCompatButton.class);
+        target.buyButton1 = Utils.castView(lowEndStandardView, R.id.buy_button1, "field 'buyButton1'", AppCompatButton.class);
         smallPackButtonView = lowEndStandardView;
         lowEndStandardView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class ShopNewActivity_ViewBinding<T extends ShopNewActivity> implements U
             }
         });
         View middleView = Utils.findRequiredView(source, R.id.buy_button2, "field 'buyButton2' and method 'mediumPackClicked'");
-        target.buyButton2 = Utils.c(middleView, R.id.buy_button2, "field 'buyButton2'", AppCompatButton.class);
+        target.buyButton2 = Utils.castView(middleView, R.id.buy_button2, "field 'buyButton2'", AppCompatButton.class);
         mediumPackButtonView = middleView;
         middleView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class ShopNewActivity_ViewBinding<T extends ShopNewActivity> implements U
             }
         });
         View highEndPremView = Utils.findRequiredView(source, R.id.buy_button3, "field 'buyButton3' and method 'bigPackClicked'");
-        target.buyButton3 = Utils.c(highEndPremView, R.id.buy_button3, "field 'buyButton3'", AppCompatButton.class);
+        target.buyButton3 = Utils.castView(highEndPremView, R.id.buy_button3, "field 'buyButton3'", AppCompatButton.class);
         bigPackButtonView = highEndPremView;
         highEndPremView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class ShopNewActivity_ViewBinding<T extends ShopNewActivity> implements U
             }
         });
         View highRangeView = Utils.findRequiredView(source, R.id.buy_button4, "field 'buyButton4' and method 'fullPackClicked'");
-        target.buyButton4 = Utils.c(highRangeView, R.id.buy_button4, "field 'buyButton4'", AppCompatButton.class);
+        target.buyButton4 = Utils.castView(highRangeView, R.id.buy_button4, "field 'buyButton4'", AppCompatButton.class);
         fullPackButtonView = highRangeView;
         highRangeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -88,14 +88,14 @@ public class ShopNewActivity_ViewBinding<T extends ShopNewActivity> implements U
         });
         // The price, banner and card views below get no listener. They only need clearing in
         // unbind.
-        target.priceText1before = Utils.a(source, R.id.priceText1before, "field 'priceText1before'", MyCustomStrikeTextView.class);
-        target.priceText2before = Utils.a(source, R.id.priceText2before, "field 'priceText2before'", MyCustomStrikeTextView.class);
-        target.priceText3before = Utils.a(source, R.id.priceText3before, "field 'priceText3before'", MyCustomStrikeTextView.class);
-        target.specialDealImage = Utils.a(source, R.id.special_deal_image, "field 'specialDealImage'", ImageView.class);
+        target.priceText1before = Utils.findOptionalViewAsType(source, R.id.priceText1before, "field 'priceText1before'", MyCustomStrikeTextView.class);
+        target.priceText2before = Utils.findOptionalViewAsType(source, R.id.priceText2before, "field 'priceText2before'", MyCustomStrikeTextView.class);
+        target.priceText3before = Utils.findOptionalViewAsType(source, R.id.priceText3before, "field 'priceText3before'", MyCustomStrikeTextView.class);
+        target.specialDealImage = Utils.findOptionalViewAsType(source, R.id.special_deal_image, "field 'specialDealImage'", ImageView.class);
         // Although the close icon's message names only its method, the view is also assigned to
         // closeIcon.
         View closeIcon = Utils.findRequiredView(source, R.id.icon_close, "method 'onCloseClcked'");
-        target.closeIcon = Utils.c(closeIcon, R.id.icon_close, "field 'closeIcon'", ImageView.class);
+        target.closeIcon = Utils.castView(closeIcon, R.id.icon_close, "field 'closeIcon'", ImageView.class);
         closeIconView = closeIcon;
         // Clicks arriving in quick succession are dropped, as for the buy buttons. This keeps a
         // double tap from calling a handler twice.
@@ -107,22 +107,22 @@ public class ShopNewActivity_ViewBinding<T extends ShopNewActivity> implements U
         });
         // The ids and field names differ. themesCountText1 to 3 hold the small, medium and big
         // pack counts, while themesText1 and 2 fill bannerSave1 and 2.
-        target.smallPackTokenCountText = Utils.b(source, R.id.themesCountText1, "field 'smallPackTokenCountText'", MyCustomBoldTextView.class);
-        target.mediumPackTokenCountText = Utils.b(source, R.id.themesCountText2, "field 'mediumPackTokenCountText'", MyCustomBoldTextView.class);
-        target.bigPackTokenCountText = Utils.b(source, R.id.themesCountText3, "field 'bigPackTokenCountText'", MyCustomBoldTextView.class);
-        target.specialDealText = Utils.b(source, R.id.special_deal_text, "field 'specialDealText'", MyCustomBoldTextView.class);
-        target.bannerSave1 = Utils.a(source, R.id.themesText1, "field 'bannerSave1'", TextView.class);
-        target.bannerSave2 = Utils.a(source, R.id.themesText2, "field 'bannerSave2'", TextView.class);
-        target.titleText = Utils.a(source, R.id.title_text, "field 'titleText'", MyCustomBoldTextView.class);
-        target.titleLayout = Utils.a(source, R.id.title_layout, "field 'titleLayout'", RelativeLayout.class);
-        target.adsCardView = Utils.a(source, R.id.remove_ads_cardview, "field 'adsCardView'", CardView.class);
-        target.smallCreditCardView = Utils.a(source, R.id.small_credit_cardview, "field 'smallCreditCardView'", CardView.class);
-        target.mediumCreditCardView = Utils.a(source, R.id.medium_credit_cardview, "field 'mediumCreditCardView'", CardView.class);
-        target.bigCreditCardView = Utils.a(source, R.id.big_credit_cardview, "field 'bigCreditCardView'", CardView.class);
+        target.smallPackTokenCountText = Utils.findRequiredViewAsType(source, R.id.themesCountText1, "field 'smallPackTokenCountText'", MyCustomBoldTextView.class);
+        target.mediumPackTokenCountText = Utils.findRequiredViewAsType(source, R.id.themesCountText2, "field 'mediumPackTokenCountText'", MyCustomBoldTextView.class);
+        target.bigPackTokenCountText = Utils.findRequiredViewAsType(source, R.id.themesCountText3, "field 'bigPackTokenCountText'", MyCustomBoldTextView.class);
+        target.specialDealText = Utils.findRequiredViewAsType(source, R.id.special_deal_text, "field 'specialDealText'", MyCustomBoldTextView.class);
+        target.bannerSave1 = Utils.findOptionalViewAsType(source, R.id.themesText1, "field 'bannerSave1'", TextView.class);
+        target.bannerSave2 = Utils.findOptionalViewAsType(source, R.id.themesText2, "field 'bannerSave2'", TextView.class);
+        target.titleText = Utils.findOptionalViewAsType(source, R.id.title_text, "field 'titleText'", MyCustomBoldTextView.class);
+        target.titleLayout = Utils.findOptionalViewAsType(source, R.id.title_layout, "field 'titleLayout'", RelativeLayout.class);
+        target.adsCardView = Utils.findOptionalViewAsType(source, R.id.remove_ads_cardview, "field 'adsCardView'", CardView.class);
+        target.smallCreditCardView = Utils.findOptionalViewAsType(source, R.id.small_credit_cardview, "field 'smallCreditCardView'", CardView.class);
+        target.mediumCreditCardView = Utils.findOptionalViewAsType(source, R.id.medium_credit_cardview, "field 'mediumCreditCardView'", CardView.class);
+        target.bigCreditCardView = Utils.findOptionalViewAsType(source, R.id.big_credit_cardview, "field 'bigCreditCardView'", CardView.class);
         // Only banners 2 and 3 are bound. No third count or first save banner exists on this
         // screen.
-        target.saveBanner2 = Utils.b(source, R.id.save_banner2, "field 'saveBanner2'", ImageView.class);
-        target.saveBanner3 = Utils.b(source, R.id.save_banner3, "field 'saveBanner3'", ImageView.class);
+        target.saveBanner2 = Utils.findRequiredViewAsType(source, R.id.save_banner2, "field 'saveBanner2'", ImageView.class);
+        target.saveBanner3 = Utils.findRequiredViewAsType(source, R.id.save_banner3, "field 'saveBanner3'", ImageView.class);
     }
 
     @Override

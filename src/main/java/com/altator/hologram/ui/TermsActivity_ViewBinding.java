@@ -25,7 +25,7 @@ public class TermsActivity_ViewBinding<T extends TermsActivity> implements Unbin
 
         // Each button carries a click handler, so it is required, and its view is kept for unbind.
         View view = Utils.findRequiredView(source, R.id.terms_button, "field 'termsButton' and method 'launchTermsWebView'");
-        target.termsButton = Utils.c(view, R.id.terms_button, "field 'termsButton'", Button.class);
+        target.termsButton = Utils.castView(view, R.id.terms_button, "field 'termsButton'", Button.class);
         termsButtonView = view;
         // Rapid repeat clicks are dropped, so a double tap cannot launch the next screen twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,7 +37,7 @@ public class TermsActivity_ViewBinding<T extends TermsActivity> implements Unbin
         // The field is spelled cntinueButton. Renaming it means changing this assignment and the
         // matching line in unbind.
         View view2 = Utils.findRequiredView(source, R.id.continue_button, "field 'cntinueButton' and method 'continueButtonClicked'");
-        target.cntinueButton = Utils.c(view2, R.id.continue_button, "field 'cntinueButton'", Button.class);
+        target.cntinueButton = Utils.castView(view2, R.id.continue_button, "field 'cntinueButton'", Button.class);
         continueButtonView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class TermsActivity_ViewBinding<T extends TermsActivity> implements Unbin
         // The ads-settings button finishes with result 11. Debouncing keeps that from happening
         // twice.
         View view3 = Utils.findRequiredView(source, R.id.ads_settings_button, "field 'adsSettingsButton' and method 'onAdsSettingsButtonClicked'");
-        target.adsSettingsButton = Utils.c(view3, R.id.ads_settings_button, "field 'adsSettingsButton'", Button.class);
+        target.adsSettingsButton = Utils.castView(view3, R.id.ads_settings_button, "field 'adsSettingsButton'", Button.class);
         adsSettingsButtonView = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override

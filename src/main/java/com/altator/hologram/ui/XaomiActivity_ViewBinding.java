@@ -28,7 +28,7 @@ public class XaomiActivity_ViewBinding<T extends XaomiActivity> implements Unbin
         // The local xaomi holds the guide button's view. It is required because it has a click
         // handler.
         View xaomi = Utils.findRequiredView(view, R.id.guideButton, "field 'guideButton' and method 'onGuideButtonClick'");
-        target.guideButton = Utils.c(xaomi, R.id.guideButton, "field 'guideButton'", TextView.class);
+        target.guideButton = Utils.castView(xaomi, R.id.guideButton, "field 'guideButton'", TextView.class);
         guideButtonView = xaomi;
         // Rapid repeat clicks are dropped, so the guide page opens only once per tap burst.
         xaomi.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,7 +38,7 @@ public class XaomiActivity_ViewBinding<T extends XaomiActivity> implements Unbin
             }
         });
         View okButton = Utils.findRequiredView(view, R.id.okButton, "field 'okButton' and method 'onOkButtonClick'");
-        target.okButton = Utils.c(okButton, R.id.okButton, "field 'okButton'", TextView.class);
+        target.okButton = Utils.castView(okButton, R.id.okButton, "field 'okButton'", TextView.class);
         okButtonView = okButton;
         okButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
