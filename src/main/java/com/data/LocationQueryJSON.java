@@ -98,6 +98,9 @@ public class LocationQueryJSON {
 		public boolean isHeader;
 		public boolean isFooter;
 		public boolean isReload;
+		public boolean isGridItem;
+		public boolean isAdBanner;
+		private int category;
 		private boolean isDownloading;
 		
 		
@@ -125,6 +128,9 @@ public class LocationQueryJSON {
 			spotComments.add(c);
 		}
 		
+		public int getCategory() {
+			return category;
+		}
 		public String getCarMake() {
 			return carMake;
 		}
