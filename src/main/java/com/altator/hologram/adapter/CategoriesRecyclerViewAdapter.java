@@ -109,7 +109,7 @@ public class CategoriesRecyclerViewAdapter
                     }
                     // Called after the list has been swapped, with the position captured at bind
                     // time in the old list.
-                    listener.onRoundImageClick(category, position);
+                    listener.onCategoryClicked(category, position);
                 }
             });
         }

@@ -189,7 +189,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
 
         // The liked state here is looked up by folder name in the listener's set.
-        if(likeListener.getLikedItems().contains(data.getFolderName())){
+        if(likeListener.getLikedIds().contains(data.getFolderName())){
             holder.likesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,R.drawable.icon_like_filled), null, null, null);
         }else {
             holder.likesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,R.drawable.icon_like_black), null, null, null);
@@ -721,7 +721,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     //Liked
-                    if(listener.getLikedItems().contains(spot.getId())){
+                    if(listener.getLikedIds().contains(spot.getId())){
                         likesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,R.drawable.icon_like_filled), null, null, null);
                         spot.setLikes(spot.getLikes()+1);
                         likesCount.setText(""+spot.getLikes());
