@@ -1797,7 +1797,11 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
         initFirebase();
 
         pagerAdapter = new SimpleFragmentPagerAdapter(this, getSupportFragmentManager());
-        pagerAdapter.addFragment(new FeedFragment());
+        FeedFragment feedFragment = new FeedFragment();
+        Bundle feedArgs = new Bundle();
+        feedArgs.putBoolean("premium", premiumIntent); //the feed starts with the premium filter
+        feedFragment.setArguments(feedArgs);
+        pagerAdapter.addFragment(feedFragment);
         pagerAdapter.addFragment(new DownloadedThemesFragment());
         pagerAdapter.addFragment(new RanksFragment());
         pagerAdapter.addFragment(new SettingsFragment());
@@ -2127,6 +2131,13 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
         }
     }
 
+
+    /*The feed shows its own progress, so a feed request or load needs nothing here*/
+    public void onFeedRequested() {
+    }
+
+    public void onFeedLoaded() {
+    }
 
     public void showScrollToTopFab() {
         scrollToTopFab.show();

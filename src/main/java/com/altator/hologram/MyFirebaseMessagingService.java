@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // CLEAR_TOP reuses a running MainActivity and closes any activities above it.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     if (isShop) {
-      intent.putExtra("shop", true);
+      intent.putExtra("shop", "true");
     }
     // FLAG_ONE_SHOT lets this pending intent fire only once.
     PendingIntent pendingIntent =

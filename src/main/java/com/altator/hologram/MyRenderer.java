@@ -232,7 +232,7 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
         String pt2 = themeDir + "/1.png";
         String pt3 = themeDir + "/2.png";
 
-        baseBitmap = BonkUtil.decodeBitmap(context, pt1,
+        baseBitmap = BonkUtil.loadBitmap(context, pt1,
                 Math.max(maxTextureSize, maxTextureSize), true);
 
         if (pt2 != null && !pt2.isEmpty()) {
@@ -240,7 +240,7 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
             // Deeper layers get a larger depthScale, which divides their tilt movement: 1.0, 1.8
             // and 4.5 for planes 0, 1 and 2.
             planes[1] = new Plane(5.5f - 1.75f + offsetX, 3.8f + offsetY, 0, 0, 0.1f, 1.8f);
-            layer1Bitmap = BonkUtil.decodeBitmap(context, pt2,
+            layer1Bitmap = BonkUtil.loadBitmap(context, pt2,
                     Math.max(maxTextureSize, maxTextureSize), false);
         }
 
@@ -248,7 +248,7 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
 
             planes[2] = new Plane(5.5f - 1.75f + offsetX, 3.8f + offsetY, 0, 0, 0.15f, 4.5f);
 
-            layer2Bitmap = BonkUtil.decodeBitmap(context, pt3,
+            layer2Bitmap = BonkUtil.loadBitmap(context, pt3,
                     Math.max(maxTextureSize, maxTextureSize), false);
         }
 

@@ -413,7 +413,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
             int themeId = intent.getIntExtra("themeId", -1);
             if (themeId >= 0 && intent.getAction().equals("message_success")) {
 
-                isAutoDownload = intent.getBooleanExtra("is_auto_download", false);
+                isAutoDownload = intent.getBooleanExtra("isAutoDownload", false);
 
                 prefs.edit().putInt("current_theme_id", themeId).apply();
                 MyRenderer2.this.themeId = themeId;
@@ -550,7 +550,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
             fxDir = new File(context.getExternalFilesDir(null) +
                     "/.p" + themeId + "/fx");
         } else {
-            themeId = MainActivity.isSettingWallpaper ? prefs.getInt("current_preview_id", 0) : prefs.getInt("current_theme_id", 0);
+            themeId = MainActivity.liveWallpaperPending ? prefs.getInt("current_preview_id", 0) : prefs.getInt("current_theme_id", 0);
             nameDir = new File(context.getExternalFilesDir(null) +
                     "/." + themeId + "/name");
             fxDir = new File(context.getExternalFilesDir(null) +
@@ -656,14 +656,14 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
     }
 
     /**
-     * Sets needsRedraw once, 1000 ms later.
+     * Sets needsRebuild once, 1000 ms later, so the next frame reloads the theme.
      */
     private void scheduleRedraw() {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                needsRedraw = true;
+                needsRebuild = true;
                 cancel();
             }
         }, 1000L);
@@ -1132,6 +1132,10 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
         dropsRenderer = new DropsRenderer(context, System.nanoTime(), 1, WeatherState.NORMAL_RAIN);
         starsRenderer = new StarsRenderer(context);
         fallingStars = new RainRenderer(context, System.nanoTime(), 7, WeatherState.FALLING_STARS);
+
+        int[] buffer = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, buffer, 0);
+        maxBitmapSize = Math.min(buffer[0], 2048);
 
         // Without a gyroscope the accelerometer drives the movement
         if (!hasGyroscope) {

@@ -38,7 +38,7 @@ public abstract class OpenGLES2WallpaperService extends GL2WallpaperService {
             super.handleOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep,
                     xPixelOffset, yPixelOffset);
             if (renderer != null) {
-                renderer.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep,
+                renderer.setTouchOffset(xOffset, yOffset, xOffsetStep, yOffsetStep,
                         xPixelOffset, yPixelOffset);
             }
         }
@@ -55,7 +55,7 @@ public abstract class OpenGLES2WallpaperService extends GL2WallpaperService {
         public void handlePause() {
             super.handlePause();
             if (renderer != null) {
-                renderer.onPause();
+                renderer.unregisterSensors();
             }
         }
 

@@ -81,7 +81,7 @@ public class DownloadedThemesAdapter
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) DownloadedThemesAdapter.this.context).previewTheme(spot.getId(), 1,
+                ((MainActivity) DownloadedThemesAdapter.this.context).openThemePreview(spot.getId(), spot.getThemeName(), 1,
                         false);
             }
         });

@@ -284,7 +284,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             ((AnimationDrawable) holder.downloadAnimation.getDrawable()).stop(); //Stop download animation
         }
 
-        holder.feedImage.loadTheme(data.getFolderName(),data.getPremium(),allUnlocked);
+        holder.feedImage.setTheme(data.getFolderName(),data.getPremium(),allUnlocked);
         holder.feedImage.setLayerModes(data.getLayer1Mode(), data.getLayer2Mode());
         holder.feedImage.setSpecialFxMode(data.getSpecialFx());
 
@@ -679,7 +679,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             // spot. It does not check purchased or unlocked state itself;
                             // bindItemViewHolder only shows the button when a purchase applies.
                             final LocationQueryJSON.Spot spot = spots.get(position);
-                                ((MainActivity)context).confirmTokenSpend(spot.getId(),spot.getThemeName()+spot.getLayer1Mode()+spot.getLayer2Mode(),spot.getTokenCost(), spot.getSpecialFx());
+                                ((MainActivity)context).showPurchaseDialog(spot.getId(),spot.getThemeName()+spot.getLayer1Mode()+spot.getLayer2Mode(),spot.getTokenCost(), spot.getSpecialFx());
                         }
                     }
                 });

@@ -101,7 +101,7 @@ public class RanksAdapter extends ArrayAdapter<LocationQueryJSON.Spot> {
         // RGB_565 uses 2 bytes per pixel instead of 4. fit() scales the image to the view's size,
         // and centerCrop fills the view.
         Picasso.with(getContext())
-                .load(ApiManager.BASE_URL + "full_themes/" + feedItem.getFolderName() + "/3.jpg")
+                .load(ApiManager.BASE_URL + "/full_themes/" + feedItem.getFolderName() + "/3.jpg")
                 .config(Bitmap.Config.RGB_565)
                 .fit()
                 .centerCrop()

@@ -765,8 +765,8 @@ public class AddThemeActivity extends AppCompatActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            orientationProvider.a(quaternion);
-                            orientationProvider.a(quaternionValues);
+                            orientationProvider.getQuaternion(quaternion);
+                            orientationProvider.getEulerAngles(quaternionValues);
                             // The view may be gone when a queued tick runs after teardown.
                             if(previewImage != null) {
                                 previewImage.updateTilt(quaternionValues, 0f);
@@ -813,7 +813,7 @@ public class AddThemeActivity extends AppCompatActivity {
 
         // A new provider and a new update thread are created on every resume. onPause stops both.
         orientationProvider = new CalibratedGyroscopeProvider(sensorManager);
-        orientationProvider.a();
+        orientationProvider.start();
         startPreviewUpdates();
     }
 
@@ -822,7 +822,7 @@ public class AddThemeActivity extends AppCompatActivity {
         super.onPause();
 
         if(orientationProvider != null) {
-            orientationProvider.b();
+            orientationProvider.stop();
         }
         // The update loop exits after its current 15 ms sleep. Ticks already posted may still run.
         isRunning = false;

@@ -71,7 +71,7 @@ public class CustomPreviewView extends ViewGroup {
         public void onBitmapFailed(Drawable errorDrawable) {
             // When the small base image fails, the full theme image 3.jpg goes to fallbackTarget
             // instead, which switches drawing to the flat, untilted mode.
-            loadImage(getContext(), 512, 512, ApiManager.a + "/full_themes/" + themeId + "/" + 3 + ".jpg", null, false, fallbackTarget);
+            loadImage(getContext(), 512, 512, ApiManager.BASE_URL + "/full_themes/" + themeId + "/" + 3 + ".jpg", null, false, fallbackTarget);
         }
     };
     private Target layer1Target = new Target() {
@@ -172,11 +172,11 @@ public class CustomPreviewView extends ViewGroup {
      */
     private void loadThemeImages(int width, int height, boolean onlyFallback) {
         if (!onlyFallback) {
-            loadLayer(width, height, getContext(), ApiManager.a + "/small_themes/" + themeId + "/" + 0 + ".jpg", null, 0, false);
-            loadLayer(width, height, getContext(), ApiManager.a + "/small_themes/" + themeId + "/" + 1 + ".png", null, 1, false);
-            loadLayer(width, height, getContext(), ApiManager.a + "/small_themes/" + themeId + "/" + 2 + ".png", null, 2, false);
+            loadLayer(width, height, getContext(), ApiManager.BASE_URL + "/small_themes/" + themeId + "/" + 0 + ".jpg", null, 0, false);
+            loadLayer(width, height, getContext(), ApiManager.BASE_URL + "/small_themes/" + themeId + "/" + 1 + ".png", null, 1, false);
+            loadLayer(width, height, getContext(), ApiManager.BASE_URL + "/small_themes/" + themeId + "/" + 2 + ".png", null, 2, false);
         } else {
-            loadImage(getContext(), 512, 512, ApiManager.a + "/full_themes/" + themeId + "/" + 3 + ".jpg", null, false, fallbackTarget);
+            loadImage(getContext(), 512, 512, ApiManager.BASE_URL + "/full_themes/" + themeId + "/" + 3 + ".jpg", null, false, fallbackTarget);
         }
 
     }
@@ -442,7 +442,7 @@ public class CustomPreviewView extends ViewGroup {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (doubleTapListener != null)
-                doubleTapListener.a();
+                doubleTapListener.onDoubleTap();
             return true;
         }
     }

@@ -201,16 +201,16 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
                 lastGridPosition = gridLayoutManager.findLastVisibleItemPosition();
                 if (dy > 0) {
                     // Scroll Down
-                    activity.hideNavigation();
-                    activity.hideScrollToTopButton();
+                    activity.hideAddFab();
+                    activity.hideScrollToTopFab();
                 } else if (dy < 0) {
                     // Scroll Up
                     if (lastLinearPosition < 3 && lastGridPosition < 15) {
-                        activity.hideScrollToTopButton();
+                        activity.hideScrollToTopFab();
                     } else {
-                        activity.showScrollToTopButton();
+                        activity.showScrollToTopFab();
                     }
-                    activity.showNavigation();
+                    activity.showAddFab();
                 }
             }
         });
@@ -730,7 +730,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
                         @Override
                         public void run() {
                             orientationProvider.getQuaternion(orientation);
-                            orientationProvider.getOrientation(orientationAngles);
+                            orientationProvider.getEulerAngles(orientationAngles);
                             if (recyclerView != null) {
                                 if (recyclerView.getAdapter().getItemCount() > 0) {
                                     for (int i = linearLayoutManager.findFirstVisibleItemPosition(); i <= linearLayoutManager.findLastVisibleItemPosition(); i++) {
@@ -802,7 +802,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
             // loadMore, so the sale check only runs when 12 hours have passed since the last page
             // load.
             if ((System.currentTimeMillis() - lastCheck) > (12 * 60 * 60 * 1000)) {
-                ((MainActivity) getActivity()).checkForSale(true);
+                ((MainActivity) getActivity()).showShop(true);
             }
             preferences.edit().putLong("lastSaleCheckT", System.currentTimeMillis()).apply();
         }
@@ -897,7 +897,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
     public void scrollToTop() {
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             recyclerView.scrollToPosition(0);
-            ((MainActivity) getActivity()).hideScrollToTopButton();
+            ((MainActivity) getActivity()).hideScrollToTopFab();
         }
     }
 

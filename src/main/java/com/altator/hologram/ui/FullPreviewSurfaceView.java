@@ -38,33 +38,33 @@ public class FullPreviewSurfaceView extends GLSurfaceView {
     public void pauseRendering()
     {
         if (renderer != null) {
-            renderer.pause();
+            renderer.unregisterSensors();
         }
     }
 
     public void handleTouch(MotionEvent e)
     {
-        renderer.handleTouch(e);
+        renderer.onTouchEvent(e);
     }
 
     public void resumeRendering()
     {
         if (renderer != null) {
-            renderer.resume();
+            renderer.onResume();
         }
     }
 
     public void releaseRenderer()
     {
         if (renderer != null) {
-            renderer.release();
+            renderer.releaseResources();
         }
     }
 
     public void setOnThemeLoadedListener(OnThemeLoadedListener listener)
     {
         if (renderer != null) {
-            renderer.setOnThemeLoadedListener(listener);
+            renderer.setThemeLoadedListener(listener);
         }
     }
 

@@ -39,23 +39,23 @@ public class SetWallpaperSurfaceView extends GLSurfaceView {
     }
 
     public void pauseRendering() {
-        if (renderer != null) renderer.pause();
+        if (renderer != null) renderer.unregisterSensors();
     }
 
     public void handleTouch(MotionEvent event) {
-        this.renderer.handleTouch(event);
+        this.renderer.onTouchEvent(event);
     }
 
     public void resumeRendering() {
-        if (renderer != null) renderer.resume();
+        if (renderer != null) renderer.onResume();
     }
 
     public void releaseRenderer() {
-        if (renderer != null) renderer.release();
+        if (renderer != null) renderer.releaseResources();
     }
 
     public void setOnThemeLoadedListener(OnThemeLoadedListener listener) {
-        if (renderer != null) renderer.setOnThemeLoadedListener(listener);
+        if (renderer != null) renderer.setThemeLoadedListener(listener);
     }
 
 }

@@ -135,13 +135,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         } else if (preference.getKey().equals("pref_restore")) {
             // The host is cast to MainActivity. Nothing happens if the fragment is detached.
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).restorePurchases();
+                ((MainActivity) getActivity()).showRestoreDialog();
             }
             return false;
         } else {
             // A key that matches no branch, other than the ads key, does nothing.
             if (preference.getKey().equals(ADS_KEY) && getActivity() != null) {
-                ((MainActivity) getActivity()).showAdsSettings();
+                ((MainActivity) getActivity()).requestConsentForm();
             }
             return false;
         }
