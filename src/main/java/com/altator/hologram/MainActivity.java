@@ -1365,7 +1365,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
     public void receivedBroadcast() {
         Log.d(TAG, "Received broadcast notification. Querying inventory.");
         try {
-            billingHelper.queryInventoryAsync(inventoryListener);
+            billingHelper.queryInventoryAsync(true, skuList, null, inventoryListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
             showIabError("Error querying inventory. Another async operation in progress.");
         }
