@@ -71,4 +71,14 @@ public final class Host {
         }
         return condition.getAsBoolean();
     }
+
+    /** Starts the activity an explicit intent names (e.g. a tapped notification's), as Android does. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> start(Intent intent) throws ClassNotFoundException {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
+                .signatures = new Signature[]{new Signature("development certificate".getBytes())};
+        Class<Activity> activity = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, intent).setup();
+    }
 }
