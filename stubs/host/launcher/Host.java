@@ -4,6 +4,7 @@
 package launcher;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -60,6 +61,16 @@ public final class Host {
         intent.setComponent(new ComponentName(pkg, entry.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Class<Activity> activity = (Class<Activity>) Class.forName(target);
         return Robolectric.buildActivity(activity, intent).setup();
+    }
+
+    /** Runs the app's services started so far, each on its own intent, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) continue; // another app's service
+            Class<Service> service = (Class<Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
     }
 
     /** Runs the main looper, in steps of 20 ms, until the condition holds or the time is up. */

@@ -68,6 +68,13 @@ public class DownloadedThemesAdapter
 
     public void bindHolder(final ListItemViewHolder holder, final int position) {
         final LocationQueryJSON.Spot spot = this.spots.get(position);
+        // The spacer after five or more themes shows nothing and opens nothing.
+        holder.itemView.setVisibility(spot.isHeader ? View.INVISIBLE : View.VISIBLE);
+        if (spot.isHeader) {
+            holder.layout.setOnClickListener(null);
+            holder.deleteImage.setOnClickListener(null);
+            return;
+        }
         // Example: id 42 reads <external files dir>/.42/3.jpg, while a negative id reads 0.jpg.
         // This is the same folder layout that UploadService reads layers from.
         imageName = spot.getId() >= 0 ? "3.jpg" : "0.jpg";
