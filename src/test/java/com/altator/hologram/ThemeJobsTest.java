@@ -234,6 +234,17 @@ public class ThemeJobsTest {
         assertTrue(MainActivity.liveWallpaperPending);
 
         Activity screen = Robolectric.buildActivity(SetWallpaperPreviewActivity.class, preview.intent).setup().get();
+        MyRenderer2 renderer = ReflectionHelpers.getField(screen.findViewById(R.id.visualizer), "renderer");
+        renderer.onSurfaceCreated(null, null); // what the GL thread does on a device
+        renderer.onSurfaceChanged(null, 1080, 1920);
+        renderer.onDrawFrame(null);
+        assertEquals(4, (int) ReflectionHelpers.getField(renderer, "specialFxMode")); // the theme being set
+        assertTrue(Host.runUntil(() -> screen.findViewById(R.id.progress_container).getVisibility() == View.GONE, 1000));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        Thread.sleep(450); // stars start falling within 0.4 s
+        renderer.onDrawFrame(null);
+        assertTrue(((RainRenderer) ReflectionHelpers.getField(renderer, "fallingStars")).data.get(3) > 0);
+
         screen.findViewById(R.id.toolbar).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
