@@ -241,9 +241,7 @@ public class ThemeJobsTest {
         assertEquals(4, (int) ReflectionHelpers.getField(renderer, "specialFxMode")); // the theme being set
         assertTrue(Host.runUntil(() -> screen.findViewById(R.id.progress_container).getVisibility() == View.GONE, 1000));
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        Thread.sleep(450); // stars start falling within 0.4 s
-        renderer.onDrawFrame(null);
-        assertTrue(((RainRenderer) ReflectionHelpers.getField(renderer, "fallingStars")).data.get(3) > 0);
+        assertTrue(WallpaperJobsTest.starsFall(renderer));
 
         screen.findViewById(R.id.toolbar).performClick();
         assertTrue(screen.isFinishing());

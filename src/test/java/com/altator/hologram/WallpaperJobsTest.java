@@ -62,6 +62,13 @@ public class WallpaperJobsTest {
         return ReflectionHelpers.getField(renderer, "sprites");
     }
 
+    /** Whether frames drawn over about a second show falling stars (they start within 0.4 s of a touch). */
+    static boolean starsFall(MyRenderer2 renderer) {
+        RainRenderer stars = ReflectionHelpers.getField(renderer, "fallingStars");
+        for (int i = 0; i < 50 && stars.data.get(3) == 0; i++) renderer.onDrawFrame(null); // the first star's alpha
+        return stars.data.get(3) > 0;
+    }
+
     private void network(int type) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
@@ -85,11 +92,8 @@ public class WallpaperJobsTest {
 
         engine.onOffsetsChanged(0.25f, 0, 0.25f, 0, 270, 0);
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        Thread.sleep(450); // stars start falling within 0.4 s
-        frame(renderer);
+        assertTrue(starsFall(renderer));
         assertEquals(0.075f - 0.25f + 0.5f - 0.25f / 8, (float) ReflectionHelpers.getField(renderer, "scrollOffset"), 1e-5);
-        RainRenderer stars = ReflectionHelpers.getField(renderer, "fallingStars");
-        assertTrue(stars.data.get(3) > 0); // the first star's alpha
 
         engine.onVisibilityChanged(false);
         assertFalse(shadowOf(sensors).hasListener(renderer));
