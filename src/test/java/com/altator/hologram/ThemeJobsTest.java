@@ -9,11 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +158,11 @@ public class ThemeJobsTest {
                 .getAdapter().getItemCount();
     }
 
+    /** The user answers "Yes" in the dialog on the screen. */
+    private static void yes() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -256,7 +261,7 @@ public class ThemeJobsTest {
         serverBalance("u1", 20);
         launch("u1", 20, true);
         clickCard(22, R.id.buy_button);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        yes();
         assertTrue(Host.runUntil(() -> prefs.getInt("shift", -1) == 0, 5000));
         assertTrue(spot(22).isPurchased());
         Host.runStartedServices();
@@ -271,11 +276,11 @@ public class ThemeJobsTest {
         launch("u1", 10, true);
         assertTrue(Host.runUntil(() -> !activity.productDetailsMap.isEmpty(), 5000));
         clickCard(22, R.id.buy_button);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        yes();
         assertEquals(ShopNewActivity.class.getName(), started().intent.getComponent().getClassName());
 
         clickCard(4, R.id.buy_button); // costs 10: enough here, but the server holds nothing for u1
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        yes();
         View screen = activity.getWindow().getDecorView();
         assertTrue(Host.runUntil(() -> shows(screen, "Error purchasing credits: Not enough credits"), 5000));
         assertEquals(10, prefs.getInt("shift", 0));
