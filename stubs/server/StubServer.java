@@ -139,10 +139,11 @@ public class StubServer {
         switch (path) {
             case "/themes": {
                 int filter = num(p, "filter"), category = num(p, "category");
-                if (filter == 3 && (category < 0 || category > 11)) throw new Fail(400, "unknown category");
+                // Filter 3 with no category (-1: the menu's item, or a restart after a category) lists all.
+                if (filter == 3 && (category < -1 || category > 11)) throw new Fail(400, "unknown category");
                 List<Theme> list = new ArrayList<>();
                 for (Theme t : visible()) {
-                    if ((filter != 1 || t.premium == 1) && (filter != 3 || t.category == category)) list.add(t);
+                    if ((filter != 1 || t.premium == 1) && (filter != 3 || category < 0 || t.category == category)) list.add(t);
                 }
                 r.put("spots", page(list, p));
                 return r;
