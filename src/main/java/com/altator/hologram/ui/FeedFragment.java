@@ -234,6 +234,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
         if (lastSaleCheckT == 0) {
             preferences.edit().putLong("lastSaleCheckT", System.currentTimeMillis()).apply();
         }
+        currentFilter = preferences.getInt("key_current_filter", -1);
         Bundle args = getArguments();
         // A "premium" argument starts the feed with filter 1.
         if (args != null && args.getBoolean("premium")) {
@@ -442,7 +443,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
                 Picasso.with(getContext()).load(ApiManager.BASE_URL + "/small_themes/" + s.getFolderName() + "/2.png").config(Bitmap.Config.RGB_565).fetch();
             }
         }
-        if (feedSpots.size() == 0) {
+        if (feedSpots.size() == 1) {
             emptyList.setVisibility(View.VISIBLE);
             progressContainer.setVisibility(View.GONE);
         } else {
@@ -545,6 +546,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
     }
 
     public void reloadFeed(boolean isScheduledRefresh) {
+        loadedCount = 50;
         apiClient.getThemes(0, 50, currentFilter, categoryId, getAppSignature(), "1.6.5", this);
         if (getActivity() != null) {
             ((MainActivity) getActivity()).onFeedRequested();
@@ -574,13 +576,16 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
     }
 
     /**
-     * The reload item is only added when the list already has its header.
+     * The reload item is only added when the list already has its header. It takes the place of a
+     * trailing footer.
      */
     private void addReloadItem() {
         if (feedSpots.size() > 0) {
+            if (feedSpots.get(feedSpots.size() - 1).isFooter) feedSpots.remove(feedSpots.size() - 1);
             LocationQueryJSON.Spot spot = new LocationQueryJSON().new Spot();
             spot.isReload = true;
             feedSpots.add(spot);
+            feedAdapter.notifyDataSetChanged();
         }
     }
 
@@ -779,8 +784,10 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
     //Loads more spots
     public void loadMore() {
         // A reload item left by a failed request is swapped for a footer before asking again, so
-        // at most one of them trails the list.
+        // at most one of them trails the list. The retry asks for the page that failed, 50 back.
+        int offset = loadedCount;
         if (feedSpots.size() > 0 && feedSpots.get(feedSpots.size() - 1).isReload) {
+            offset -= 50;
             feedSpots.remove(feedSpots.size() - 1);
             LocationQueryJSON.Spot spot = new LocationQueryJSON().new Spot();
             spot.isFooter = true;
@@ -792,9 +799,9 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
         // While the search view is expanded, paging continues the search query with the same
         // offset, not the filtered feed.
         if (getActivity() != null && ((MainActivity) getActivity()).searchView != null && !((MainActivity) getActivity()).searchView.isIconified()) {
-            apiClient.searchThemes(loadedCount, 50, ((MainActivity) getActivity()).searchView.getQuery().toString(), "1.6.5", this);
+            apiClient.searchThemes(offset, 50, ((MainActivity) getActivity()).searchView.getQuery().toString(), "1.6.5", this);
         } else {
-            apiClient.getThemes(loadedCount, 50, currentFilter, categoryId, getAppSignature(), "1.6.5", this);
+            apiClient.getThemes(offset, 50, currentFilter, categoryId, getAppSignature(), "1.6.5", this);
         }
         if (getActivity() != null) {
             long lastCheck = preferences.getLong("lastSaleCheckT", 0);
