@@ -1,5 +1,6 @@
 package com.altator.hologram;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
 import java.util.ArrayList;
@@ -30,9 +32,10 @@ public class MainActivityTest {
     @Test
     public void launcherStartShowsTheServersThemesInTheFeed() throws Exception {
         StubServer server = Host.startServer();
+        Host.installStore();
+        ActivityController<Activity> launched = Host.launch();
         try {
-            Host.installStore();
-            MainActivity activity = (MainActivity) Host.launch().get();
+            MainActivity activity = (MainActivity) launched.get();
             assertTrue(Host.runUntil(() -> FeedFragment.feedSpots.size() > 1, 20000));
 
             List<LocationQueryJSON.Spot> seed = new Gson().fromJson(new FileReader("stubs/server/themes.json"),
@@ -47,6 +50,7 @@ public class MainActivityTest {
             assertTrue(card.isShown());
             assertEquals(feed.get(1).getThemeName(), ((TextView) card).getText().toString().trim());
         } finally {
+            launched.pause().stop().destroy();
             server.stop();
         }
     }
