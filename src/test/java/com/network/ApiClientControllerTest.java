@@ -18,12 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Response;
+import launcher.Host;
 import server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -42,8 +42,7 @@ public class ApiClientControllerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(new File("stubs/server"), 0);
-        ApiManager.BASE_URL = server.url();
+        server = Host.startServer();
     }
 
     @After

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.network.ApiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import launcher.Host;
 import server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -44,8 +44,7 @@ public class DownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(new File("stubs/server"), 0);
-        ApiManager.BASE_URL = server.url();
+        server = Host.startServer();
         IntentFilter filter = new IntentFilter("message_success");
         filter.addAction("message_fail");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

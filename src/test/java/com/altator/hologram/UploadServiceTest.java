@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.data.LocationQueryJSON;
-import com.network.ApiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import launcher.Host;
 import server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -42,8 +42,7 @@ public class UploadServiceTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(new File("stubs/server"), 0);
-        ApiManager.BASE_URL = server.url();
+        server = Host.startServer();
     }
 
     @After
