@@ -390,8 +390,7 @@ public class AddThemeActivityTest {
         assertEquals(10, shadowOf(add).getResultCode());
         assertTrue(add.isFinishing());
         shadowOf(main).receiveResult(opened.intent, 10, shadowOf(add).getResultIntent());
-
-        main.onRewardedVideoCompleted();
+        assertTrue(prefs.getBoolean("isRewarded", false));
         assertEquals(app.getString(R.string.rewarded_ad_complete_unlock), ShadowToast.getTextOfLatestToast());
         openFromMain();
         assertEquals(View.GONE, add.specialFxUnlockText.getVisibility());

@@ -1,5 +1,7 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAd. No ad network is reachable here: every load
-// fails with "no fill" (posted to the main thread) and isLoaded() stays false.
+// Stand-in for Google Mobile Ads' RewardedVideoAd. No ad network is reachable here: a load
+// succeeds at once ("loaded" is posted to the main thread), and show() plays the video out as
+// watched, calling the listener in the SDK's order (opened, started, rewarded, completed, closed).
+// After a show nothing is loaded until the next loadAd.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
@@ -9,10 +11,8 @@ import android.util.Log;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
-    /** The SDK's error code for "no ad to serve". */
-    private static final int ERROR_CODE_NO_FILL = 3;
-
     private RewardedVideoAdListener listener;
+    private boolean loaded;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
@@ -22,16 +22,28 @@ public class RewardedVideoAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL);
+                loaded = true;
+                if (listener != null) listener.a();
             }
         });
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {
-        Log.w("RewardedVideoAd", "No ad loaded; nothing to show");
+        if (!loaded) {
+            Log.w("RewardedVideoAd", "No ad loaded; nothing to show");
+            return;
+        }
+        loaded = false;
+        if (listener == null) return;
+        listener.b();
+        listener.c();
+        listener.onRewarded(new RewardItem() {
+        });
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoAdClosed();
     }
 }
