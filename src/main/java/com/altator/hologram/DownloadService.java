@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.network.ApiManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,8 +25,9 @@ import okhttp3.Response;
 
 /**
  * Downloads a theme's four images from the server into its folder under the external files dir:
- * ".p<id>" for a premium theme on trial, "auto" for the wallpaper's automatic change, ".<id>"
- * otherwise. The theme appears there only once every file has arrived. Broadcasts message_success
+ * ".p<id>" for a premium theme on trial, ".<id>" otherwise. The theme appears there only once every
+ * file has arrived. For the wallpaper's automatic change it is also copied to "auto", which the
+ * wallpaper reads right after the download. Broadcasts message_success
  * or message_fail, and for a download the user asked for posts notification 0, which opens the
  * theme in MainActivity.
  */
@@ -57,7 +59,7 @@ public class DownloadService extends IntentService {
         manager.notify(0, builder.build());
 
         File root = getExternalFilesDir(null);
-        File target = new File(root, auto ? "auto" : (premium ? ".p" : ".") + themeId);
+        File target = new File(root, (premium ? ".p" : ".") + themeId);
         // My Themes skips folders whose names start with ".p", so it never lists this one.
         File temp = new File(root, ".partial" + themeId);
         deleteRecursively(temp);
@@ -77,6 +79,10 @@ public class DownloadService extends IntentService {
             success = temp.renameTo(target);
         }
         deleteRecursively(temp);
+        if (success && auto) {
+            deleteRecursively(new File(root, "auto"));
+            success = copyRecursively(target, new File(root, "auto"));
+        }
 
         if (success && auto) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("key_need_reload", true)
@@ -110,18 +116,38 @@ public class DownloadService extends IntentService {
         Response response = client.newCall(new Request.Builder().url(url).build()).execute();
         try {
             if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + url);
-            file.getParentFile().mkdirs();
-            InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            } finally {
-                out.close();
-            }
+            write(response.body().byteStream(), file);
         } finally {
             response.close();
         }
+    }
+
+    private static void write(InputStream in, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        } finally {
+            out.close();
+            in.close();
+        }
+    }
+
+    /** Copies a theme's folder; false if a part of it could not be copied. */
+    private static boolean copyRecursively(File from, File to) {
+        File[] children = from.listFiles();
+        if (children == null) {
+            try {
+                write(new FileInputStream(from), to);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        boolean copied = to.mkdirs();
+        for (File child : children) copied &= copyRecursively(child, new File(to, child.getName()));
+        return copied;
     }
 
     private static void deleteRecursively(File file) {

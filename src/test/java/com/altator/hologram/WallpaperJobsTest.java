@@ -162,6 +162,10 @@ public class WallpaperJobsTest {
             assertEquals(auto + "/", ReflectionHelpers.getField(renderer, "themeDir"));
             assertEquals(Integer.parseInt(new File(auto, "fx").list()[0]), (int) ReflectionHelpers.getField(renderer, "specialFxMode"));
             assertFalse(prefs.getBoolean("key_need_reload", true));
+
+            prefs.edit().putInt("bgColorPref", 255).commit(); // a later reload keeps the theme
+            assertEquals(1.314f, frame(renderer)[0].scaleX, 1e-4);
+            assertEquals(app.getExternalFilesDir(null) + "/." + prefs.getInt("current_theme_id", 0), ReflectionHelpers.getField(renderer, "themeDir"));
         } finally {
             server.stop();
         }
