@@ -212,6 +212,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             holder.author.setTextColor(white);
             holder.wholeLayout.setBackgroundResource(R.drawable.gradient_buy);
             holder.timeAgo.setText("Premium");
+            holder.timeAgo.setVisibility(View.VISIBLE);
             holder.timeIcon.setVisibility(View.GONE);
             holder.timeAgo.setTextColor(white);
             holder.profilePic.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_star_white_48dp));
