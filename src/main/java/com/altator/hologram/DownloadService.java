@@ -80,13 +80,13 @@ public class DownloadService extends IntentService {
         }
         deleteRecursively(temp);
         if (success && auto) {
-            deleteRecursively(new File(root, "auto"));
-            success = copyRecursively(target, new File(root, "auto"));
-        }
-
-        if (success && auto) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("key_need_reload", true)
-                    .putLong("lastAutoDownloadT", System.currentTimeMillis()).apply();
+            File autoDir = new File(root, "auto");
+            deleteRecursively(autoDir);
+            success = copyRecursively(target, autoDir);
+            if (success) {
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("key_need_reload", true)
+                        .putLong("lastAutoDownloadT", System.currentTimeMillis()).apply();
+            }
         }
         Intent result = new Intent(success ? "message_success" : "message_fail");
         result.putExtra("themeId", themeId);
