@@ -49,7 +49,8 @@ public class Mesh {
 
   // The texture loader.
   private void loadTexture(GL10 gl) {
-    // Loading texture.
+    // Loading texture; the texture of an earlier bitmap is deleted first.
+    deleteTexture(gl);
     textureHandles = new int[1];
     gl.glGenTextures(1, textureHandles, 0);
     textureId = textureHandles[0];
@@ -75,7 +76,7 @@ public class Mesh {
     }
   }
 
-  public void setBitmap(Bitmap bitmap) {
+  public synchronized void setBitmap(Bitmap bitmap) {
     // A null bitmap is ignored and leaves any pending upload as it was.
     if (bitmap != null) {
       this.bitmap = bitmap;
@@ -110,12 +111,14 @@ public class Mesh {
     }
 
     // Upload the pending bitmap as a texture.
-    if (needsTextureLoad) {
-      loadTexture(gl);
-      needsTextureLoad = false;
-      // The bitmap is recycled once uploaded, so callers must pass a fresh Bitmap for each new
-      // setBitmap call.
-      bitmap.recycle();
+    synchronized (this) {
+      if (needsTextureLoad) {
+        loadTexture(gl);
+        needsTextureLoad = false;
+        // The bitmap is recycled once uploaded, so callers must pass a fresh Bitmap for each new
+        // setBitmap call.
+        bitmap.recycle();
+      }
     }
 
     // If we have a texture id (e.g. we have a texture) and texCoords...
@@ -141,9 +144,14 @@ public class Mesh {
     // Draw the indexed triangles.
     gl.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_SHORT, indices);
 
-    // Disable the texture coordinate array again.
+    // Disable the texture coordinate array, texturing and the color array again, so the next
+    // mesh starts without them.
     if (textureId != -1 && texCoords != null) {
       gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+      gl.glDisable(GL10.GL_TEXTURE_2D);
+    }
+    if (colors != null) {
+      gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
     }
   }
 

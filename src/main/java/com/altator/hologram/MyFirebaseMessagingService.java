@@ -23,7 +23,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
 
   private void showNotification(RemoteMessage remoteMessage) {
-    String text = remoteMessage.b().a();
+    // A data-only message has no notification part; it is shown with no text.
+    String text = remoteMessage.b() != null ? remoteMessage.b().a() : null;
     String shop = null;
     boolean isShop = false;
     if (remoteMessage.a() != null) {

@@ -13,6 +13,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
+import android.support.v7.preference.PreferenceManager;
 import android.util.Log;
 
 import com.improved.sensor.provider.OrientationProvider;
@@ -33,8 +34,8 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
     private OnThemeLoadedListener themeListener;
     boolean sensorInitialized;
     private SharedPreferences preferences;
-    private float[] magnetValues;
-    private float[] accelValues;
+    private float[] magnetValues = new float[3];
+    private float[] accelValues = new float[3];
     float[] smoothedValues;
 
     Bitmap baseBitmap;
@@ -68,13 +69,13 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
     float[] eulerAngles;
     private boolean trails, invert, autoMove, cameraReset;
     private Plane[] planes;
-    private int planeCount;
+    private int planeCount = 3;
     private int themeId;
     float scaleY;
     float scaleX;
     private int bgColor;
     private int fgColor;
-    private boolean needsReload;
+    private volatile boolean needsReload;
     private SensorManager sensorManager;
     private Sensor accelerometer;
     private Quaternion quaternion;
@@ -83,7 +84,7 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
     private long elapsed;
     private int frameDelay;
     private GL10 gl;
-    private boolean loading;
+    private volatile boolean loading;
     private static float swayPhase;
     public static int maxTextureSize;
     boolean skipSensors;
@@ -295,14 +296,15 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
 
     /**
      * Runs on a Timer thread; the next onDrawFrame picks up the flag. Each call creates a new
-     * Timer.
+     * Timer, which ends its thread once the task has run.
      */
     private void scheduleReload() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 needsReload = true;
-                cancel();
+                timer.cancel();
             }
         }, 1000);
     }
@@ -381,12 +383,12 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
 
     /**
      * Exponential smoothing: each call closes smoothFactor of the gap, so from 0 toward 10 the
-     * value goes 0.5, then 0.975. With no previous output the input array itself is returned and
+     * value goes 0.5, then 0.975. With no previous output a copy of the input is returned and
      * kept as state; entries past output's length are left out.
      */
     protected float[] smoothValues(float[] input, float[] output) {
         if (output == null) {
-            return input;
+            return input.clone();
         }
 
         for (int i = 0; i < input.length; i++) {
@@ -630,7 +632,6 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
     @Override
     public void onSensorChanged(SensorEvent event) {
         // With trails, accelerometer events go straight to handleTilt; otherwise they are stored.
-        // Each copy needs a target array of at least three floats, or arraycopy throws.
         switch (event.sensor.getType()) {
             case Sensor.TYPE_MAGNETIC_FIELD:
                 System.arraycopy(event.values, 0, magnetValues, 0, 3);
@@ -757,6 +758,7 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
         if (maxTextureSize > 2048)
             maxTextureSize = 2048;
 
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         File directory;
         if (previewMode) {
             themeId = preferences.getInt("current_preview_id", 0);
@@ -793,7 +795,7 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
         }
 
         if (trails) {
-            // sensorManager must be set before the surface is created whenever trails is on.
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         updateScale();

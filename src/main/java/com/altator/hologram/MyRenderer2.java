@@ -124,7 +124,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
     private Quaternion quaternion = new Quaternion();
     Context context;
     private final boolean preview;
-    private boolean spritesLoaded;
+    private volatile boolean spritesLoaded;
     private boolean trailsEnabled, autoChange;
     private Sensor accelSensor;
     private SensorManager sensorManager;
@@ -295,7 +295,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
         needsRebuild = true;
     }
 
-    private boolean needsRebuild;
+    private volatile boolean needsRebuild;
 
     private void setWifiOnly(boolean pref) {
         this.wifiOnly = pref;
@@ -656,15 +656,16 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
     }
 
     /**
-     * Sets needsRebuild once, 1000 ms later, so the next frame reloads the theme.
+     * Sets needsRebuild once, 1000 ms later, so the next frame reloads the theme. The Timer ends
+     * its thread once the task has run.
      */
     private void scheduleRedraw() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 needsRebuild = true;
-                cancel();
+                timer.cancel();
             }
         }, 1000L);
     }

@@ -18,6 +18,7 @@ import com.network.ApiManager;
 import com.network.ProgressRequestBody;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -30,9 +31,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Uploads a theme's three layers (0.jpg, then 1.png and 2.png) one after another. Each success
- * starts the next request from a Retrofit callback, so the chain carries on after onHandleIntent
- * has returned.
+ * Uploads a theme's three layers (0.jpg, then 1.png and 2.png) one after another. Each request
+ * runs on the service's worker thread and each success starts the next, so the whole chain ends
+ * before onHandleIntent returns and the next upload intent starts.
  */
 public class UploadService extends IntentService {
 
@@ -149,7 +150,8 @@ public class UploadService extends IntentService {
         }
 
         // VIP access is sent as 2, otherwise 0.
-        api.uploadFile(themeName,themeAuthor,themeTags,referencingId,fullVipAccess? 2:0 ,layer1Mode , layer2Mode,specialFx,category,fileBody ).enqueue(new Callback<GenericResponseJSON>() {
+        Call<GenericResponseJSON> call = api.uploadFile(themeName,themeAuthor,themeTags,referencingId,fullVipAccess? 2:0 ,layer1Mode , layer2Mode,specialFx,category,fileBody );
+        Callback<GenericResponseJSON> callback = new Callback<GenericResponseJSON>() {
             @Override
             public void onFailure(Call<GenericResponseJSON> call, Throwable t) {
                 handleUploadFailure(true);
@@ -164,7 +166,12 @@ public class UploadService extends IntentService {
                     handleUploadSuccess(response.body());
                 }
             }
-        });
+        };
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
 
     }
 

@@ -303,6 +303,12 @@ public class ShopJobsTest {
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ShopNewActivity.class.getName(), request.intent.getComponent().getClassName());
         assertTrue(request.intent.getBooleanExtra("isSale", false));
+
+        delivery.removeExtra("gcm.notification.body"); // a data-only push is shown too
+        Robolectric.buildService(MyFirebaseMessagingService.class, delivery).create().startCommand(0, 2);
+        note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertNull(shadowOf(note).getContentText());
+        assertEquals("true", shadowOf(note.contentIntent).getSavedIntent().getStringExtra("shop"));
     }
 
     @Test

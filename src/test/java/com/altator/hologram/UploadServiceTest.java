@@ -51,12 +51,14 @@ public class UploadServiceTest {
     }
 
     @Test
-    public void uploadedThemeShowsInTheFeedWithItsFiles() throws Exception {
+    public void uploadedThemesShowInTheFeedWithTheirFiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File draft = new File(app.getExternalFilesDir(null), ".-2");
+        File draft = new File(app.getExternalFilesDir(null), ".-2"), second = new File(app.getExternalFilesDir(null), ".-3");
         draft.mkdirs();
+        second.mkdirs();
         for (String layer : new String[]{"0.jpg", "1.png", "2.png"}) {
             Files.copy(new File("stubs/server/full_themes/3/" + layer).toPath(), new File(draft, layer).toPath());
+            Files.copy(new File("stubs/server/full_themes/2/" + layer).toPath(), new File(second, layer).toPath());
         }
         final List<String> actions = new ArrayList<>();
         IntentFilter filter = new IntentFilter("upload_message_success");
@@ -71,12 +73,15 @@ public class UploadServiceTest {
         Intent intent = new Intent(app, UploadService.class).putExtra("themeId", -2).putExtra("themeName", "Ocean Waves")
                 .putExtra("themeAuthor", "ann").putExtra("themeTags", " Sea Blue ").putExtra("layer2Mode", 2)
                 .putExtra("specialFx", 4).putExtra("category", 1);
-        Robolectric.buildService(UploadService.class, intent).create().get().onHandleIntent(intent);
-        for (int i = 0; i < 500 && actions.isEmpty(); i++) {
+        UploadService service = Robolectric.buildService(UploadService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        // A second upload handled right after the first, as the service's worker thread does.
+        service.onHandleIntent(new Intent(app, UploadService.class).putExtra("themeId", -3).putExtra("themeName", "Pine Ridge"));
+        for (int i = 0; i < 500 && actions.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("[upload_message_success]", actions.toString());
+        assertEquals("[upload_message_success, upload_message_success]", actions.toString());
 
         LocationQueryJSON found = new Retrofit.Builder().baseUrl(server.url() + "/").addConverterFactory(GsonConverterFactory.create())
                 .build().create(com.network.ApiInterface.class).searchThemes(0, 50, "blue", "1.6.5").execute().body();
@@ -89,5 +94,12 @@ public class UploadServiceTest {
         byte[] served = new OkHttpClient().newCall(new Request.Builder()
                 .url(server.url() + "/small_themes/" + spot.getId() + "/2.png").build()).execute().body().bytes();
         assertArrayEquals(Files.readAllBytes(new File(draft, "2.png").toPath()), served);
+
+        spot = new Retrofit.Builder().baseUrl(server.url() + "/").addConverterFactory(GsonConverterFactory.create())
+                .build().create(com.network.ApiInterface.class).searchThemes(0, 50, "pine ridge", "1.6.5").execute().body().getSpots().get(0);
+        assertEquals("Pine Ridge", spot.getThemeName());
+        served = new OkHttpClient().newCall(new Request.Builder()
+                .url(server.url() + "/small_themes/" + spot.getId() + "/2.png").build()).execute().body().bytes();
+        assertArrayEquals(Files.readAllBytes(new File(second, "2.png").toPath()), served);
     }
 }

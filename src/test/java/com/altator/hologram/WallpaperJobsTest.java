@@ -20,10 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import launcher.Host;
 import server.StubServer;
@@ -98,6 +104,32 @@ public class WallpaperJobsTest {
         engine.onVisibilityChanged(false);
         assertFalse(shadowOf(sensors).hasListener(renderer));
         engine.onDestroy();
+    }
+
+    @Test
+    public void theGl10RendererStartsTakesSensorEventsAndDrawsTheIconForAMissingTheme() throws Exception {
+        List<String> calls = new ArrayList<>();
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        long timers = timerThreads();
+        MyRenderer renderer = new MyRenderer();
+        renderer.context = app;
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 1080, 1920);
+        renderer.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
+                .setValues(new float[]{1, 2, 3}).setTimestamp(0).build());
+        renderer.onDrawFrame(gl);
+        renderer.onDrawFrame(gl);
+        assertTrue(calls.contains("glDrawElements"));
+        Thread.sleep(1500); // the reload retried a second later ends its timer thread
+        assertEquals(timers, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test
