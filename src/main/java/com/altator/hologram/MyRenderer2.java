@@ -491,6 +491,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
      * theme receiver are left to unregisterSensors.
      */
     public void releaseResources() {
+        timer.cancel();
         if (bgBitmap != null) bgBitmap.recycle();
         if (layer1Bitmap != null) layer1Bitmap.recycle();
         if (layer2Bitmap != null) layer2Bitmap.recycle();

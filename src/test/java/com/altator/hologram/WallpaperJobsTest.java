@@ -86,6 +86,7 @@ public class WallpaperJobsTest {
         prefs.edit().putInt("current_theme_id", 8).commit();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        long timers = timerThreads();
         MyRenderer2 renderer = showWallpaper();
         assertTrue(shadowOf(sensors).hasListener(renderer));
 
@@ -104,6 +105,8 @@ public class WallpaperJobsTest {
         engine.onVisibilityChanged(false);
         assertFalse(shadowOf(sensors).hasListener(renderer));
         engine.onDestroy();
+        Thread.sleep(100);
+        assertEquals(timers, timerThreads());
     }
 
     @Test
