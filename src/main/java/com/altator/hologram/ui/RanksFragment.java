@@ -99,8 +99,7 @@ public class RanksFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
     @Override
     public void onRanksFailed() {
-        // Unlike onNetworkError, this clears the list, hides the spinner and shows the error
-        // container.
+        // Unlike onNetworkError, this also clears the list and shows the error container.
         spots.clear();
         adapter.notifyDataSetChanged();
         loadingView.setVisibility(View.GONE);
@@ -137,6 +136,8 @@ public class RanksFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
     @Override
     public void onNetworkError() {
+        loadingView.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
         showConnectionError();
     }
 

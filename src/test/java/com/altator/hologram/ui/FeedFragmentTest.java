@@ -128,9 +128,8 @@ public class FeedFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
-    /** Pulls the feed down. Robolectric ends the spinner's view animation without the callback a drawn frame gives. */
-    private void pullToRefresh() throws Exception {
-        ViewGroup refresh = feed().getView().findViewById(R.id.swipeContainer);
+    /** Pulls a list down. Robolectric ends the spinner's view animation without the callback a drawn frame gives. */
+    private static void pullToRefresh(ViewGroup refresh) throws Exception {
         drag(refresh, 50, 450);
         Host.runUntil(() -> false, 500);
         ReflectionHelpers.callInstanceMethod(View.class, refresh.getChildAt(1), "onAnimationEnd");
@@ -171,7 +170,7 @@ public class FeedFragmentTest {
 
         feed().recyclerView.scrollToPosition(0);
         Host.runUntil(() -> false, 200);
-        pullToRefresh();
+        pullToRefresh(feed().getView().findViewById(R.id.swipeContainer));
         assertTrue(Host.runUntil(() -> FeedFragment.feedSpots.size() == 58, 10000));
         assertEquals(Integer.valueOf(159), ids(FeedFragment.feedSpots).get(1));
     }
@@ -330,6 +329,15 @@ public class FeedFragmentTest {
 
         clickTab(R.id.sliding_tabs, 1);
         assertTrue(Host.runUntil(() -> list.getAdapter().getItemCount() == 25, 5000));
+
+        server.stop(); // a tab's load and a pull to refresh fail on the network: neither stays loading
+        clickTab(R.id.sliding_tabs, 2);
+        clickTab(R.id.tabLayout, 0);
+        RanksFragment tab = (RanksFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RanksFragment).findFirst().get();
+        assertTrue(Host.runUntil(() -> !tab.loadingView.isShown(), 5000));
+        pullToRefresh(tab.swipeRefreshLayout);
+        assertTrue(Host.runUntil(() -> !tab.swipeRefreshLayout.isRefreshing() && !tab.loadingView.isShown(), 5000));
     }
 
     @Test
