@@ -364,5 +364,9 @@ public class ThemeJobsTest {
         writeTheme(".11", 11, "Toon Town00", 2);
         pullDown(fragment(DownloadedThemesFragment.class).getView().findViewById(R.id.swipeContainer));
         assertTrue(Host.runUntil(() -> myThemesCount() == 6, 5000));
+        fragment(DownloadedThemesFragment.class).loadThemes(); // a refresh, and a delete's reload while it still lists
+        fragment(DownloadedThemesFragment.class).loadThemes();
+        assertFalse(Host.runUntil(() -> myThemesCount() > 6, 1000));
+        assertEquals(6, myThemesCount());
     }
 }

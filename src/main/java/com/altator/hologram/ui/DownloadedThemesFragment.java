@@ -60,20 +60,21 @@ public class DownloadedThemesFragment extends Fragment implements OnThemeDeleteL
             return;
 
         // The adapter holds this same list, so it is emptied here and refilled in place rather
-        // than replaced.
+        // than replaced, on the UI thread alone: each load lists into its own list first.
         this.spots.clear();
         progressContainer.setVisibility(View.VISIBLE);
         try{
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    final ArrayList<LocationQueryJSON.Spot> found = new ArrayList<>();
                     String extDir = getContext().getExternalFilesDir(null) + "/";
                     File folder = new File(extDir);
                     File[] listOfFiles = folder.listFiles();
                     // listFiles returns null when the directory is missing or unreadable; nothing
                     // is added then.
                     if(listOfFiles==null)
-                        return;
+                        listOfFiles = new File[0];
                     for (int i = 0; i < listOfFiles.length; i++) {
                         LocationQueryJSON.Spot s = new LocationQueryJSON().new Spot();
                         // Dots are stripped from folder names. ".12" becomes "12" and is parsed as
@@ -100,23 +101,25 @@ public class DownloadedThemesFragment extends Fragment implements OnThemeDeleteL
                                 }
                                 s.setThemeName(name);
                                 s.setId(id);
-                                spots.add(s);
+                                found.add(s);
                             }
 
                         }
                     }
                     // lists of five or more themes get an extra header item
-                    if(spots!= null && spots.size()>=5){
+                    if(found.size()>=5){
                         // The header is appended last, so five themes give six adapter items.
                         LocationQueryJSON.Spot spot = new LocationQueryJSON().new Spot();
                         spot.isHeader = true;
-                        spots.add(spot);
+                        found.add(spot);
                     }
                     // Views may only be changed on the UI thread, so the results are applied
                     // through a post.
                     emptyList.post(new Runnable() {
                         @Override
                         public void run() {
+                            spots.clear();
+                            spots.addAll(found);
                             progressContainer.setVisibility(View.GONE);
                             emptyList.setVisibility(spots.size()==0?View.VISIBLE:View.GONE);
                             adapter.notifyDataSetChanged();
