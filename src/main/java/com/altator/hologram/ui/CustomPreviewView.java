@@ -384,6 +384,8 @@ public class CustomPreviewView extends ViewGroup {
         // Draws into an offscreen hardware layer, so ADD and SCREEN blend against this view's own
         // pixels.
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        // A ViewGroup skips its own onDraw unless told otherwise.
+        setWillNotDraw(false);
     }
 
     @Override

@@ -26,6 +26,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.altator.hologram.MainActivity;
@@ -223,6 +224,16 @@ public class AddThemeActivityTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[]{x, 0, 0, 0}).build());
         }
         changed(add.previewImage, still);
+
+        // Placed in a layout without a background of its own, the preview still draws its theme.
+        FrameLayout frame = new FrameLayout(add);
+        CustomPreviewView bare = new CustomPreviewView(add);
+        frame.addView(bare);
+        bare.setLayerFile(0, new File(draft, "0.jpg"));
+        awaitImages(bare, "baseBitmap");
+        frame.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 200, 200);
+        assertTrue(shot(frame).getPixel(100, 100) != 0);
     }
 
     @Test
