@@ -54,7 +54,6 @@ import com.altator.hologram.utils.MyCustomBoldTextView;
 import com.altator.hologram.utils.MyCustomTextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,7 +115,8 @@ public class AddThemeActivity extends AppCompatActivity {
     private SharedPreferences preferences;
     private FirebaseAnalytics analytics;
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
+    private volatile Thread previewUpdates;
     private int lastSpecialFxPosition;
     private int lastLayer1Position;
     private int lastLayer2Position = 0;
@@ -265,7 +265,7 @@ public class AddThemeActivity extends AppCompatActivity {
                     submitButton.setAlpha(0.3f);
                 }
                 else {
-                    if(layerCount < 2) return;
+                    if(layerCount < 3) return;
                     saveButton.setAlpha(1f);
                     submitButton.setAlpha(1f);
                 }
@@ -454,22 +454,16 @@ public class AddThemeActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies in 1 KB chunks until read returns 0 or -1. Failures are only logged, so the caller
-     * may be left with a partial or empty file.
+     * Copies in 1 KB chunks until read returns 0 or -1. Both streams are closed, and a failure
+     * goes on to the caller, which then keeps the step.
      */
-    public static void copyStreamToFile(InputStream inputStream, File outputFile) {
-        try {
-            OutputStream out = new FileOutputStream(outputFile);
-
+    public static void copyStreamToFile(InputStream inputStream, File outputFile) throws IOException {
+        try (InputStream in = inputStream; OutputStream out = new FileOutputStream(outputFile)) {
             byte[] buf = new byte[1024];
             int len;
-            while ((len = inputStream.read(buf)) > 0) {
+            while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            out.close();
-            inputStream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -598,9 +592,9 @@ public class AddThemeActivity extends AppCompatActivity {
                         }
 
                         if(layerCount == 3) {
-                            // The buttons are brightened only if themeName already holds text.
-                            // That field is set in the click handlers, not by the text watcher.
-                            if(themeName != null && !themeName.isEmpty()) {
+                            // The buttons are brightened only if the name field already holds the
+                            // 4 characters that the save and submit handlers need.
+                            if(editThemeNameText.length() >= 4) {
                                 saveButton.setEnabled(true);
                                 saveButton.setAlpha(1f);
                                 previewButton.setEnabled(true);
@@ -630,7 +624,9 @@ public class AddThemeActivity extends AppCompatActivity {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, o);
+            InputStream bounds = getContentResolver().openInputStream(imageUri);
+            BitmapFactory.decodeStream(bounds, null, o);
+            bounds.close();
 
             // The new size we want to scale to
             final int REQUIRED_SIZE = 100;
@@ -653,10 +649,12 @@ public class AddThemeActivity extends AppCompatActivity {
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, o2);
+            InputStream pixels = getContentResolver().openInputStream(imageUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(pixels, null, o2);
+            pixels.close();
 
-            for (int x = 0; x < bitmap.getWidth() - 1; x++) {
-                for (int y = 0; y < bitmap.getHeight() - 1; y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                for (int y = 0; y < bitmap.getHeight(); y++) {
                     // The arithmetic shift keeps only the alpha byte in the low bits,
                     // sign-extended. The result is 0 only for alpha 0x00, so semi-transparent
                     // pixels do not count.
@@ -666,7 +664,7 @@ public class AddThemeActivity extends AppCompatActivity {
                     }
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -758,10 +756,11 @@ public class AddThemeActivity extends AppCompatActivity {
         isRunning = true;
 
         final Handler handler = new Handler();
-        (new Thread(new Runnable() {
+        // Only the latest loop runs on: one that a quick pause and resume outlived stops as well.
+        previewUpdates = new Thread(new Runnable() {
             @Override
             public void run() {
-                while(isRunning) {
+                while(isRunning && previewUpdates == Thread.currentThread()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -782,7 +781,8 @@ public class AddThemeActivity extends AppCompatActivity {
                     }
                 }
             }
-        })).start();
+        });
+        previewUpdates.start();
     }
 
     private boolean hasStoragePermission() {
