@@ -16,6 +16,10 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
+    /** Releases the banner; this stand-in holds nothing. */
+    public void destroy() {
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));

@@ -189,6 +189,7 @@ public class FullPreviewActivity extends AppCompatActivity implements OnThemeLoa
 
     @Override
     protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
         surfaceView.releaseRenderer();
         super.onDestroy();
     }
