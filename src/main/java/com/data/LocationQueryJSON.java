@@ -165,7 +165,7 @@ public class LocationQueryJSON {
 			return eventType;
 		}
 		public int getFolderName() {
-			return id;
+			return folderName;
 		}
 		public int getId() {
 			return id;

@@ -188,8 +188,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        // The liked state here is looked up by folder name in the listener's set.
-        if(likeListener.getLikedIds().contains(data.getFolderName())){
+        // The liked state here is looked up by spot id in the listener's set.
+        if(likeListener.getLikedIds().contains(data.getId())){
             holder.likesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,R.drawable.icon_like_filled), null, null, null);
         }else {
             holder.likesCount.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context,R.drawable.icon_like_black), null, null, null);

@@ -88,10 +88,10 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
      */
     private int loadedCount = 50;
     private boolean is3dEnabled;
-    private OrientationProvider orientationProvider = null;
+    private volatile OrientationProvider orientationProvider = null;
     private Quaternion orientation = new Quaternion();
     float[] orientationAngles = new float[4];
-    private boolean isPreviewRunning = false;
+    private volatile boolean isPreviewRunning = false;
     private static SQLiteHandler database;
     public static ArrayList<Integer> likedIds;
     public static HashMap<Integer, Integer> purchasedIds;
@@ -247,6 +247,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
     @Override
     public void onDestroy() {
         super.onDestroy();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -272,9 +273,11 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
             feedAdapter.notifyDataSetChanged();
         }
         // A new provider is created on each resume because onPause stops the previous one.
-        orientationProvider = new CalibratedGyroscopeProvider(sensorManager);
-        orientationProvider.start();
-        startOrientationUpdates();
+        if (is3dEnabled) {
+            orientationProvider = new CalibratedGyroscopeProvider(sensorManager);
+            orientationProvider.start();
+            startOrientationUpdates();
+        }
     }
 
     @Override
@@ -286,7 +289,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
                     orientationProvider.stop();
                 }
                 isPreviewRunning = false;
-            } else {
+            } else if (!isPreviewRunning) {
                 orientationProvider = new CalibratedGyroscopeProvider(sensorManager);
                 orientationProvider.start();
                 startOrientationUpdates();
@@ -355,7 +358,8 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
         int r;
         // loadedCount <= 50 marks a first page (initial load, reload or search). Everything but
         // the header and footer is dropped, so the new page replaces the list instead of being
-        // appended.
+        // appended. count is what the adapter held before, for the notifications below.
+        int count = feedAdapter.getItemCount();
         if (loadedCount <= 50) {
             Iterator iterator = feedSpots.listIterator();
             while (iterator.hasNext()) {
@@ -425,15 +429,16 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
             }
         }
         // Only the new page is checked for downloaded files; earlier items keep their flags.
+        int start = feedSpots.size();
         feedSpots.addAll(spots);
         checkDownloads(spots);
         if (loadedCount <= 50) {
-            feedAdapter.notifyItemRangeRemoved(1, feedAdapter.getItemCount());
+            feedAdapter.notifyItemRangeRemoved(1, count - 1);
         } else {
-            feedAdapter.notifyItemRangeChanged(1, feedAdapter.getItemCount());
+            feedAdapter.notifyItemRangeRemoved(start, count - start);
         }
-        feedAdapter.notifyItemRangeChanged(1, feedAdapter.getItemCount());
-        feedAdapter.notifyItemRangeInserted(loadedCount + 1, spots.size());
+        feedAdapter.notifyItemRangeChanged(1, start - 1);
+        feedAdapter.notifyItemRangeInserted(start, spots.size());
         // Warms Picasso's cache with the three small preview images for every item, decoded as
         // RGB_565 to halve memory per pixel against ARGB_8888.
         for (LocationQueryJSON.Spot s : feedSpots) {
@@ -464,7 +469,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
             currentFilter = 0;
             reloadWithFilter(false, false);
         }
-        // Persisted because loadMore reads the filter from preferences.
+        // Persisted so the next start begins with this filter.
         preferences.edit().putInt("key_current_filter", currentFilter).apply();
     }
 
@@ -522,7 +527,8 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
 
     public void reloadWithFilter(boolean isScheduledRefresh, boolean isFromCategory) {
         // A category change drops every item but the header, footer included. Other reloads leave
-        // the list as it is and rely on showSpots clearing it.
+        // the list as it is and rely on showSpots clearing it. Either notifies what it removed.
+        int count = feedAdapter.getItemCount();
         if (isFromCategory) {
             Iterator iterator = feedSpots.listIterator();
             while (iterator.hasNext()) {
@@ -531,9 +537,9 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
                     iterator.remove();
                 }
             }
-            feedAdapter.notifyItemRangeRemoved(1, feedAdapter.getItemCount() - 1);
+            feedAdapter.notifyItemRangeRemoved(1, count - feedAdapter.getItemCount());
         } else {
-            feedAdapter.notifyItemRangeRemoved(1, 50);
+            feedAdapter.notifyItemRangeRemoved(1, count - feedAdapter.getItemCount());
         }
         // Reset so showSpots treats the response as a first page and paging restarts at offset 50.
         loadedCount = 50;
@@ -721,16 +727,18 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
 
     /**
      * The loop posts one tilt update every 20 ms (about 50 per second) until isPreviewRunning is
-     * cleared by onPause or by switching off the preference. The Handler belongs to the calling
-     * thread's looper, so the view work runs there and not on the sleeping thread.
+     * cleared by onPause or by switching off the preference, or a newer provider replaces its own.
+     * The Handler belongs to the calling thread's looper, so the view work runs there and not on
+     * the sleeping thread.
      */
     private void startOrientationUpdates() {
         isPreviewRunning = true;
         final Handler handler = new Handler();
+        final OrientationProvider provider = orientationProvider;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isPreviewRunning) {
+                while (isPreviewRunning && provider == orientationProvider) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -793,9 +801,6 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
             spot.isFooter = true;
             feedSpots.add(spot);
         }
-        // The filter is read back from preferences, where onCategoryClicked stores it, and not
-        // taken from the field.
-        currentFilter = preferences.getInt("key_current_filter", -1);
         // While the search view is expanded, paging continues the search query with the same
         // offset, not the filtered feed.
         if (getActivity() != null && ((MainActivity) getActivity()).searchView != null && !((MainActivity) getActivity()).searchView.isIconified()) {

@@ -93,14 +93,44 @@ public class FeedFragmentTest {
 
     /** A data set of n free themes of category 2 with ids 100.. (the newest, first, is the highest). */
     private static File themes(int n) throws Exception {
+        return themes(n, 0);
+    }
+
+    /** As themes(n), the first (oldest) premium of them premium. */
+    private static File themes(int n, int premium) throws Exception {
         StringBuilder json = new StringBuilder("[");
         for (int i = 0; i < n; i++) {
             json.append(i > 0 ? "," : "").append("{\"id\":").append(100 + i).append(",\"theme_name\":\"T").append(i)
-                    .append("\",\"username\":\"u\",\"category\":2,\"timestamp\":\"2020-01-01 00:00:00\"}");
+                    .append("\",\"username\":\"u\",\"category\":2,\"premium\":").append(i < premium ? 1 : 0)
+                    .append(",\"timestamp\":\"2020-01-01 00:00:00\"}");
         }
         File dir = Files.createTempDirectory("themes").toFile();
         Files.write(new File(dir, "themes.json").toPath(), json.append("]").toString().getBytes("UTF-8"));
         return dir;
+    }
+
+    /** Follows the feed adapter's notices: the count they add up to, and whether one went past the end. */
+    private static class Notices extends RecyclerView.AdapterDataObserver {
+        final RecyclerView.Adapter<?> adapter;
+        int count;
+        boolean pastEnd;
+
+        Notices(RecyclerView.Adapter<?> adapter) {
+            this.adapter = adapter;
+            count = adapter.getItemCount();
+            adapter.registerAdapterDataObserver(this);
+        }
+
+        @Override public void onChanged() { count = adapter.getItemCount(); }
+        @Override public void onItemRangeChanged(int start, int n) { pastEnd |= start + n > count; }
+        @Override public void onItemRangeInserted(int start, int n) { pastEnd |= start > count; count += n; }
+        @Override public void onItemRangeRemoved(int start, int n) { pastEnd |= start + n > count; count -= n; }
+
+        /** The RecyclerView was told of every change the list went through. */
+        void check() {
+            assertFalse(pastEnd);
+            assertEquals(adapter.getItemCount(), count);
+        }
     }
 
     private FeedFragment feed() {
@@ -160,6 +190,7 @@ public class FeedFragmentTest {
     @Test
     public void feedShowsThePagesMixesBundledPremiumThemesIntoFullPagesAndRefreshes() throws Exception {
         start(themes(60));
+        Notices notices = new Notices(feed().recyclerView.getAdapter());
         List<Integer> page1 = ids(FeedFragment.feedSpots);
         assertEquals(58, page1.size()); // header, 50 themes, 6 bundled premium themes, footer
         for (int position = 31; position >= 6; position -= 5) assertTrue(BUNDLED_PREMIUM.contains(page1.remove(position)));
@@ -168,12 +199,28 @@ public class FeedFragmentTest {
         feed().recyclerView.smoothScrollToPosition(57);
         assertTrue(Host.runUntil(() -> FeedFragment.feedSpots.size() == 67, 10000));
         assertEquals(range(109, 100), ids(FeedFragment.feedSpots).subList(57, 67)); // a page under 30 mixes nothing
+        notices.check();
 
         feed().recyclerView.scrollToPosition(0);
         Host.runUntil(() -> false, 200);
         pullToRefresh();
         assertTrue(Host.runUntil(() -> FeedFragment.feedSpots.size() == 58, 10000));
         assertEquals(Integer.valueOf(159), ids(FeedFragment.feedSpots).get(1));
+        notices.check();
+    }
+
+    @Test
+    public void aPremiumStartKeepsThePremiumFilterForLaterPages() throws Exception {
+        server = StubServer.start(themes(70, 60), 0);
+        com.network.ApiManager.BASE_URL = server.url();
+        Host.installStore();
+        controller = Host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("premium", "true"));
+        activity = (MainActivity) controller.get();
+        assertTrue(Host.runUntil(() -> FeedFragment.feedSpots.size() > 1, 20000));
+        feed().recyclerView.smoothScrollToPosition(57);
+        assertTrue(Host.runUntil(() -> FeedFragment.feedSpots.size() > 58, 10000));
+        List<Integer> shown = ids(FeedFragment.feedSpots);
+        assertEquals(range(109, 100), shown.subList(57, shown.size())); // the last 10 premium themes
     }
 
     @Test
@@ -240,11 +287,13 @@ public class FeedFragmentTest {
     public void categoryShowsItsThemesAsAGridAndBackRestoresTheFeed() throws Exception {
         start(new File("stubs/server"));
         RecyclerView strip = feed().recyclerView.findViewById(R.id.categories_recyclerview);
+        Notices notices = new Notices(feed().recyclerView.getAdapter());
         strip.getChildAt(2).findViewById(R.id.round_image).performClick(); // People
         assertTrue(Host.runUntil(() -> FeedFragment.feedSpots.size() == 3, 10000));
         assertEquals(Arrays.asList(-1, 3, 15), ids(FeedFragment.feedSpots));
         assertTrue(FeedFragment.feedSpots.get(1).isGridItem);
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(activity).getInt("key_current_filter", -1));
+        notices.check();
         Host.runUntil(() -> false, 300);
         assertEquals(2, strip.getAdapter().getItemCount()); // Back and People
 
@@ -252,6 +301,7 @@ public class FeedFragmentTest {
         assertTrue(Host.runUntil(() -> FeedFragment.feedSpots.size() == 25, 10000));
         assertFalse(FeedFragment.feedSpots.get(1).isGridItem);
         assertEquals(12, strip.getAdapter().getItemCount());
+        notices.check();
     }
 
     private int serverLikes(int id) throws Exception {
@@ -360,6 +410,31 @@ public class FeedFragmentTest {
         float sb = (float) Math.sin(roll / 2), cb = (float) Math.cos(roll / 2);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(0)
                 .setValues(new float[]{sa * cb, ca * sb, sa * sb, ca * cb}).build());
+    }
+
+    /** The orientation providers listening to the sensors. */
+    private static long listening(SensorManager sensors) {
+        return shadowOf(sensors).getListeners().stream().filter(l -> l instanceof com.improved.sensor.provider.OrientationProvider).distinct().count();
+    }
+
+    @Test
+    public void theTiltRunsOnceWhileThe3dPreviewIsOnAndNotAtAllWhileItIsOffOrTheFeedIsClosed() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        start(new File("stubs/server")); // the settings store the preview's default, on, while the feed starts
+        assertEquals(1, listening(sensors));
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putBoolean("is3dPreview", false).commit();
+        controller.pause().resume();
+        assertEquals(0, listening(sensors));
+        prefs.edit().putBoolean("is3dPreview", true).commit();
+        assertEquals(1, listening(sensors));
+
+        controller.pause().stop().destroy(); // a closed feed no longer follows the setting
+        launch();
+        prefs.edit().putBoolean("is3dPreview", false).commit();
+        prefs.edit().putBoolean("is3dPreview", true).commit();
+        assertEquals(1, listening(sensors));
     }
 
     @Test
