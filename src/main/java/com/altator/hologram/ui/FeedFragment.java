@@ -469,7 +469,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
             currentFilter = 0;
             reloadWithFilter(false, false);
         }
-        // Persisted so the next start begins with this filter.
+        // Persisted because loadMore reads the filter from preferences.
         preferences.edit().putInt("key_current_filter", currentFilter).apply();
     }
 
@@ -800,6 +800,11 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
             LocationQueryJSON.Spot spot = new LocationQueryJSON().new Spot();
             spot.isFooter = true;
             feedSpots.add(spot);
+        }
+        // The filter is read back from preferences, where onCategoryClicked and the filter menu
+        // store it, except after a premium start, whose filter 1 is not stored.
+        if (getArguments() == null || !getArguments().getBoolean("premium")) {
+            currentFilter = preferences.getInt("key_current_filter", -1);
         }
         // While the search view is expanded, paging continues the search query with the same
         // offset, not the filtered feed.
