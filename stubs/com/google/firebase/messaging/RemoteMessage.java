@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage, made from a delivery's extras (see
-// FirebaseMessagingService). a(), b() and Notification.a() keep the shrunk names the app calls.
+// FirebaseMessagingService).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -22,13 +22,13 @@ public final class RemoteMessage {
         notification = body != null ? new Notification(body) : null;
     }
 
-    /** The data payload (getData() in the SDK); empty when there is none. */
-    public Map<String, String> a() {
+    /** The data payload; empty when there is none. */
+    public Map<String, String> getData() {
         return data;
     }
 
-    /** The notification part (getNotification() in the SDK); null for a data-only message. */
-    public Notification b() {
+    /** The notification part; null for a data-only message. */
+    public Notification getNotification() {
         return notification;
     }
 
@@ -39,8 +39,7 @@ public final class RemoteMessage {
             this.body = body;
         }
 
-        /** The body text (getBody() in the SDK). */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

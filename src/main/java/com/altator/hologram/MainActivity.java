@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
     };
 
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
@@ -1204,7 +1204,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
     }
 
     public void configureToolbar() {
@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override

@@ -24,11 +24,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   private void showNotification(RemoteMessage remoteMessage) {
     // A data-only message has no notification part; it is shown with no text.
-    String text = remoteMessage.b() != null ? remoteMessage.b().a() : null;
+    String text = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
     String shop = null;
     boolean isShop = false;
-    if (remoteMessage.a() != null) {
-      shop = remoteMessage.a().get("shop");
+    if (remoteMessage.getData() != null) {
+      shop = remoteMessage.getData().get("shop");
     }
     if (shop != null) {
       // Only "true", in any letter case, sets the flag; a missing or different value leaves it

@@ -23,7 +23,7 @@ public class RewardedVideoAd {
             @Override
             public void run() {
                 loaded = true;
-                if (listener != null) listener.a();
+                if (listener != null) listener.onRewardedVideoAdLoaded();
             }
         });
     }
@@ -39,8 +39,8 @@ public class RewardedVideoAd {
         }
         loaded = false;
         if (listener == null) return;
-        listener.b();
-        listener.c();
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoStarted();
         listener.onRewarded(new RewardItem() {
         });
         listener.onRewardedVideoCompleted();

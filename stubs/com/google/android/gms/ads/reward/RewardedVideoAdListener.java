@@ -1,15 +1,14 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAdListener. a(), b(), c() and e() keep the shrunk
-// names the app overrides (ad loaded, opened, started, left the application).
+// Stand-in for Google Mobile Ads' RewardedVideoAdListener.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    void a();
+    void onRewardedVideoAdLoaded();
 
-    void b();
+    void onRewardedVideoAdOpened();
 
-    void c();
+    void onRewardedVideoStarted();
 
-    void e();
+    void onRewardedVideoAdLeftApplication();
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
