@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
             }
 
             if (intent.getAction().equals("upload_message_fail")) {
-                int layereIndex = intent.getIntExtra("layerIndex", -1);
+                int layerIndex = intent.getIntExtra("layerIndex", -1);
                 int retryThemeId = intent.getIntExtra("themeId", -1);
                 int referencingThemeId = intent.getIntExtra("referencingThemeId", -1);
                 String retryThemeName = intent.getStringExtra("themeName");
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
                     uploadServiceIntent.putExtra("themeId", retryThemeId);
                     uploadServiceIntent.putExtra("referencingThemeId", referencingThemeId);
                     uploadServiceIntent.putExtra("themeName", retryThemeName);
-                    uploadServiceIntent.putExtra("retryStartIndex", layereIndex);
+                    uploadServiceIntent.putExtra("retryStartIndex", layerIndex);
 
                     getApplicationContext().startService(uploadServiceIntent);
                 } else {
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
         sendTokenUpdate(userId, updateType, isPurchase, 0, null, intentOrderId);
     }
 
-    private void requestAccountPicker(int authenticationCallBack) {
+    private void requestAccountPicker(int requestCode) {
         try {
             Intent googlePicker = AccountPicker.newChooseAccountIntent(
                     null,
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
                     null,
                     null,
                     null);
-            startActivityForResult(googlePicker, authenticationCallBack);
+            startActivityForResult(googlePicker, requestCode);
         } catch (ActivityNotFoundException e) {
         }
     }
@@ -735,9 +735,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
 
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id_release));
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
 
@@ -1015,20 +1013,20 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
                 if (userId != null) {
                     sendTokenUpdateForOrder(userId, purchasedTokens, true, purchase.getOrderId());
                 } else {
-                    AlertDialog.Builder paymentFailedDialog = new AlertDialog.Builder(MainActivity.this);
+                    AlertDialog.Builder backupDialog = new AlertDialog.Builder(MainActivity.this);
 
-                    paymentFailedDialog.setTitle("Purchase backup");
-                    paymentFailedDialog.setCancelable(false);
-                    paymentFailedDialog.setMessage("Do you want want to backup your purchase with your email account? This will allow you to access the purchases on other devices and after reinstalling the app.");
+                    backupDialog.setTitle("Purchase backup");
+                    backupDialog.setCancelable(false);
+                    backupDialog.setMessage("Do you want want to backup your purchase with your email account? This will allow you to access the purchases on other devices and after reinstalling the app.");
 
-                    paymentFailedDialog.setPositiveButton("Yes backup", new DialogInterface.OnClickListener() {
+                    backupDialog.setPositiveButton("Yes backup", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             requestAccountPicker(2);
                         }
                     });
 
-                    paymentFailedDialog.setNegativeButton("No thanks", new DialogInterface.OnClickListener() {
+                    backupDialog.setNegativeButton("No thanks", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -1040,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
                         }
                     });
 
-                    paymentFailedDialog.show();
+                    backupDialog.show();
                 }
             } else {
                 logConsumeFailed(result.getResponse(), result.getMessage());
@@ -1544,7 +1542,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
 
                     int purchaseId = data.getIntExtra("key_theme_purchase_id", -1);
                     int purchaseTokens = data.getIntExtra("current_preview_price", 1);
-                    String purchaseId2 = data.getStringExtra("current_preview_name");
+                    String previewName = data.getStringExtra("current_preview_name");
                     String userId = prefs.getString("key_user_id", null);
 
                     if (userId == null) {
@@ -1556,7 +1554,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
 
                     /*Log Unlock Achievement event*/
                     Bundle params = new Bundle();
-                    params.putString("achievement_id", purchaseId2);
+                    params.putString("achievement_id", previewName);
                     firebaseAnalytics.logEvent("unlock_achievement", params);
 
                 } else if (resultCode == RESULT_CANCELED) {
@@ -1670,7 +1668,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
         notoTypeface = Typeface.createFromAsset(getAssets(), "noto.ttf");
 
         //set status bar colour
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1809,7 +1807,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(4); //keep everything in memory
 
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         /* set tab icons*/
@@ -1872,7 +1870,6 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
                 }
 
                 if (tab.getPosition() == 0) {
-                    hideScrollToTopFab();
                     hideScrollToTopFab();
                 }
             }
@@ -2003,14 +2000,14 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
 
         this.specialFx = specialFx; //kept for the download that follows the token update
 
-        AlertDialog.Builder paymentFailedDialog = new AlertDialog.Builder(MainActivity.this);
+        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(MainActivity.this);
 
-        paymentFailedDialog.setTitle("Premium theme");
-        paymentFailedDialog.setCancelable(false);
+        confirmDialog.setTitle("Premium theme");
+        confirmDialog.setCancelable(false);
 
-        paymentFailedDialog.setMessage(getString(R.string.confirm_token_spend, tokenCost, tokensCountStr));
+        confirmDialog.setMessage(getString(R.string.confirm_token_spend, tokenCost, tokensCountStr));
 
-        paymentFailedDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        confirmDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 //get tokens count
@@ -2026,12 +2023,12 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
             }
         });
 
-        paymentFailedDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        confirmDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        paymentFailedDialog.show();
+        confirmDialog.show();
     }
 
     public void openThemePreview(int themeId, String themeName, int tokenCost, boolean premium) {
@@ -2113,7 +2110,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
         try {
             deleteRecursively(deleteFolder);
 
-            SharedPreferences settings = getSharedPreferences("wallaperhologram", 0);
+            SharedPreferences settings = getSharedPreferences("wallaperhologram", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("useImagePref", false).commit();
 
