@@ -219,12 +219,12 @@ public class StubServer {
      * theme of their referencingId. The theme is listed once it has all three. Text parts are JSON.
      */
     private Object upload(String type, byte[] body) {
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-        if (!b.find()) throw new Fail(400, "not multipart");
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (!boundary.find()) throw new Fail(400, "not multipart");
         Map<String, String> p = new HashMap<>();
         String file = null;
         byte[] image = null;
-        for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(b.group(1)))) {
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(boundary.group(1)))) {
             int end = part.indexOf("\r\n\r\n");
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
             if (end < 0 || !name.find() || !part.endsWith("\r\n")) continue;

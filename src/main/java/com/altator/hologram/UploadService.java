@@ -117,8 +117,8 @@ public class UploadService extends IntentService {
     }
 
     private void uploadLayer(String layer,int referencingId){
-        HttpLoggingInterceptor tmp = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(tmp).build();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
         Gson gson = new GsonBuilder().setLenient().create();
         ApiInterface api= new Retrofit.Builder()
                 .baseUrl(ApiManager.BASE_URL)
@@ -183,7 +183,7 @@ public class UploadService extends IntentService {
     private void handleUploadFailure(boolean isInternetError) {
         Download download= new Download();
         download.setType(1);
-        download.seNetworkError(isInternetError);
+        download.setNetworkError(isInternetError);
         download.setProgress(100);
         broadcastStatus(download, "upload_message_fail");
         notificationManager.cancel(0);
@@ -200,9 +200,9 @@ public class UploadService extends IntentService {
         // notification posted to a channel that was never created is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
-            NotificationChannel branch_channel = new NotificationChannel("Hologram channel", name, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel("Hologram channel", name, NotificationManager.IMPORTANCE_LOW);
             notificationManager = getSystemService(NotificationManager.class);
-            notificationManager.createNotificationChannel(branch_channel);
+            notificationManager.createNotificationChannel(channel);
         } else notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(this, "Hologram channel") : new NotificationCompat.Builder(this);

@@ -24,7 +24,7 @@ public class Download implements Serializable {
     }
 
     /** true when the transfer failed to reach the server. */
-    public void seNetworkError(boolean networkError) {
+    public void setNetworkError(boolean networkError) {
         this.networkError = networkError;
     }
 }

@@ -110,7 +110,7 @@ public class AddThemeActivity extends AppCompatActivity {
 
     private OrientationProvider orientationProvider = null;
     private Quaternion quaternion = new Quaternion();
-    float[] quaternionValues = new float[4];
+    float[] eulerAngles = new float[4];
     private SensorManager sensorManager;
     private SharedPreferences preferences;
     private FirebaseAnalytics analytics;
@@ -423,8 +423,7 @@ public class AddThemeActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 // Yes returns result code 10 and finishes without writing theme files. The draft
                 // folder is not deleted on this path.
-                Intent resultIntent = new Intent();
-                setResult(10, resultIntent);
+                setResult(10, new Intent());
                 finish();
             }
         });
@@ -765,10 +764,10 @@ public class AddThemeActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             orientationProvider.getQuaternion(quaternion);
-                            orientationProvider.getEulerAngles(quaternionValues);
+                            orientationProvider.getEulerAngles(eulerAngles);
                             // The view may be gone when a queued tick runs after teardown.
                             if(previewImage != null) {
-                                previewImage.updateTilt(quaternionValues, 0f);
+                                previewImage.updateTilt(eulerAngles, 0f);
                                 previewImage.invalidate();
                             }
                         }

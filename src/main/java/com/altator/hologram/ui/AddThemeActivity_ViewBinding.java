@@ -60,7 +60,7 @@ public class AddThemeActivity_ViewBinding<T extends AddThemeActivity> implements
     view.setOnClickListener(
             new DebouncingOnClickListener() {
               @Override
-              public void doClick(View source) {
+              public void doClick(View v) {
                 target.onUnlockTextClick();
               }
             });

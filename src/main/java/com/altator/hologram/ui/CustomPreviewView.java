@@ -245,9 +245,9 @@ public class CustomPreviewView extends ViewGroup {
 
     }
 
-    public void updateTilt(float[] rotationMatrix, float dy) {
-        tiltX = -(rotationMatrix[2] * radiansToDegrees);
-        tiltY = rotationMatrix[1] * radiansToDegrees;
+    public void updateTilt(float[] eulerAngles, float dy) {
+        tiltX = -(eulerAngles[2] * radiansToDegrees);
+        tiltY = eulerAngles[1] * radiansToDegrees;
         if (initialScrollDy < 0)
             initialScrollDy = dy;
         // Example: dy 300 gives a scrollOffset of -20.

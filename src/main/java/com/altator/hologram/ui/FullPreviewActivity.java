@@ -79,10 +79,10 @@ public class FullPreviewActivity extends AppCompatActivity implements OnThemeLoa
 
     public void deleteTheme(int id){
         // Preview files live in a ".p<id>" folder, which the downloaded-themes list skips.
-        String fileName = getExternalFilesDir(null) + "/.p" + id + "/";
-        File archiveFile = new File(fileName);
+        String themeDirPath = getExternalFilesDir(null) + "/.p" + id + "/";
+        File themeDir = new File(themeDirPath);
         try {
-            deleteRecursively(archiveFile);
+            deleteRecursively(themeDir);
             if (getSupportFragmentManager().findFragmentByTag(FeedFragment.className) != null)
             {
                 ((FeedFragment)getSupportFragmentManager().findFragmentByTag(FeedFragment.className)).resetDownloaded(id);

@@ -57,7 +57,7 @@ public class SetWallpaperPreviewActivity extends AppCompatActivity implements On
         Bundle bundle = getIntent().getExtras();
         // With no extras, no ad is requested and the banner keeps its layout visibility.
         if (bundle != null) {
-            if ((bundle.getBoolean("isGuru"))) {
+            if (bundle.getBoolean("isGuru")) {
                 mAdView.setVisibility(View.GONE);
             }else {
                 if (mAdView != null && MainActivity.adsEnabled) {
@@ -88,8 +88,7 @@ public class SetWallpaperPreviewActivity extends AppCompatActivity implements On
 
     @OnClick(R.id.toolbar)
     public void onSetWallpaperButtonClicked() {
-        Intent intent = new Intent();
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

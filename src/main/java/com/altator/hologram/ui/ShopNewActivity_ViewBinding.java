@@ -39,10 +39,10 @@ public class ShopNewActivity_ViewBinding<T extends ShopNewActivity> implements U
 
         // Pairs buy_button0 with noAdsPackClicked. The pairing of id, field and handler must match
         // the layout.
-        View topView = Utils.findRequiredView(source, R.id.buy_button0, "field 'buyButton0' and method 'noAdsPackClicked'");
-        target.buyButton0 = Utils.castView(topView, R.id.buy_button0, "field 'buyButton0'", AppCompatButton.class);
-        noAdsButtonView = topView;
-        topView.setOnClickListener(new DebouncingOnClickListener() {
+        View noAdsButton = Utils.findRequiredView(source, R.id.buy_button0, "field 'buyButton0' and method 'noAdsPackClicked'");
+        target.buyButton0 = Utils.castView(noAdsButton, R.id.buy_button0, "field 'buyButton0'", AppCompatButton.class);
+        noAdsButtonView = noAdsButton;
+        noAdsButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.noAdsPackClicked();
@@ -50,37 +50,37 @@ public class ShopNewActivity_ViewBinding<T extends ShopNewActivity> implements U
         });
         // buy_button1 goes to smallPackClicked, buy_button2 to mediumPackClicked, buy_button3 to
         // bigPackClicked and buy_button4 to fullPackClicked.
-        View lowEndStandardView = Utils.findRequiredView(source, R.id.buy_button1, "field 'buyButton1' and method 'smallPackClicked'");
-        target.buyButton1 = Utils.castView(lowEndStandardView, R.id.buy_button1, "field 'buyButton1'", AppCompatButton.class);
-        smallPackButtonView = lowEndStandardView;
-        lowEndStandardView.setOnClickListener(new DebouncingOnClickListener() {
+        View smallPackButton = Utils.findRequiredView(source, R.id.buy_button1, "field 'buyButton1' and method 'smallPackClicked'");
+        target.buyButton1 = Utils.castView(smallPackButton, R.id.buy_button1, "field 'buyButton1'", AppCompatButton.class);
+        smallPackButtonView = smallPackButton;
+        smallPackButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.smallPackClicked();
             }
         });
-        View middleView = Utils.findRequiredView(source, R.id.buy_button2, "field 'buyButton2' and method 'mediumPackClicked'");
-        target.buyButton2 = Utils.castView(middleView, R.id.buy_button2, "field 'buyButton2'", AppCompatButton.class);
-        mediumPackButtonView = middleView;
-        middleView.setOnClickListener(new DebouncingOnClickListener() {
+        View mediumPackButton = Utils.findRequiredView(source, R.id.buy_button2, "field 'buyButton2' and method 'mediumPackClicked'");
+        target.buyButton2 = Utils.castView(mediumPackButton, R.id.buy_button2, "field 'buyButton2'", AppCompatButton.class);
+        mediumPackButtonView = mediumPackButton;
+        mediumPackButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.mediumPackClicked();
             }
         });
-        View highEndPremView = Utils.findRequiredView(source, R.id.buy_button3, "field 'buyButton3' and method 'bigPackClicked'");
-        target.buyButton3 = Utils.castView(highEndPremView, R.id.buy_button3, "field 'buyButton3'", AppCompatButton.class);
-        bigPackButtonView = highEndPremView;
-        highEndPremView.setOnClickListener(new DebouncingOnClickListener() {
+        View bigPackButton = Utils.findRequiredView(source, R.id.buy_button3, "field 'buyButton3' and method 'bigPackClicked'");
+        target.buyButton3 = Utils.castView(bigPackButton, R.id.buy_button3, "field 'buyButton3'", AppCompatButton.class);
+        bigPackButtonView = bigPackButton;
+        bigPackButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.bigPackClicked();
             }
         });
-        View highRangeView = Utils.findRequiredView(source, R.id.buy_button4, "field 'buyButton4' and method 'fullPackClicked'");
-        target.buyButton4 = Utils.castView(highRangeView, R.id.buy_button4, "field 'buyButton4'", AppCompatButton.class);
-        fullPackButtonView = highRangeView;
-        highRangeView.setOnClickListener(new DebouncingOnClickListener() {
+        View fullPackButton = Utils.findRequiredView(source, R.id.buy_button4, "field 'buyButton4' and method 'fullPackClicked'");
+        target.buyButton4 = Utils.castView(fullPackButton, R.id.buy_button4, "field 'buyButton4'", AppCompatButton.class);
+        fullPackButtonView = fullPackButton;
+        fullPackButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.fullPackClicked();

@@ -37,7 +37,7 @@ public class XaomiActivity extends AppCompatActivity {
     @OnClick(R.id.guideButton)
     public void onGuideButtonClick() {
         // Opens the guide page in a browser, then closes the dialog.
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://appmaker.example/3dhologram/xiaomi.html")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://appmaker.example/3dhologram/xiaomi.html")));
         finish();
     }
 

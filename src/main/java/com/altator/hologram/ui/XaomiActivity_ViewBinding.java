@@ -19,25 +19,20 @@ public class XaomiActivity_ViewBinding<T extends XaomiActivity> implements Unbin
     private View guideButtonView;
     private View okButtonView;
 
-    /**
-     * The parameter named view is the root that is searched, not one of the bound views.
-     */
-    public XaomiActivity_ViewBinding(final T target, View view) {
+    public XaomiActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        // The local xaomi holds the guide button's view. It is required because it has a click
-        // handler.
-        View xaomi = Utils.findRequiredView(view, R.id.guideButton, "field 'guideButton' and method 'onGuideButtonClick'");
-        target.guideButton = Utils.castView(xaomi, R.id.guideButton, "field 'guideButton'", TextView.class);
-        guideButtonView = xaomi;
+        View guideButton = Utils.findRequiredView(source, R.id.guideButton, "field 'guideButton' and method 'onGuideButtonClick'");
+        target.guideButton = Utils.castView(guideButton, R.id.guideButton, "field 'guideButton'", TextView.class);
+        guideButtonView = guideButton;
         // Rapid repeat clicks are dropped, so the guide page opens only once per tap burst.
-        xaomi.setOnClickListener(new DebouncingOnClickListener() {
+        guideButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onGuideButtonClick();
             }
         });
-        View okButton = Utils.findRequiredView(view, R.id.okButton, "field 'okButton' and method 'onOkButtonClick'");
+        View okButton = Utils.findRequiredView(source, R.id.okButton, "field 'okButton' and method 'onOkButtonClick'");
         target.okButton = Utils.castView(okButton, R.id.okButton, "field 'okButton'", TextView.class);
         okButtonView = okButton;
         okButton.setOnClickListener(new DebouncingOnClickListener() {
