@@ -311,7 +311,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
      * Disabling the launcher activity hides the app icon. DONT_KILL_APP keeps the process running.
      */
     private void setAppHidden(boolean pref) {
-        if (pref == true) {
+        if (pref) {
             ComponentName componentName = new ComponentName("com.altator.hologram", "com.altator.hologram.OpenActivity");
             PackageManager packageManager = context.getPackageManager();
 
@@ -942,7 +942,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
                 // uses the wallpaper offset: touchX 0 gives 0.5 and touchX 1 gives −0.5125. When
                 // scrolling does not apply, scrollOffset keeps the last value set.
                 if (i == 0) {
-                    if (scrollEnabled && touched && landscape == false)
+                    if (scrollEnabled && touched && !landscape)
                         scrollOffset = -touchX + 0.5f - touchX / 80f;
                     Matrix.translateM(modelMatrix, 0, sprites[i].x - scrollOffset + currentX / (depth * 1.35f), sprites[i].y - currentY / (depth * 1.35f), 0);
 
@@ -950,13 +950,13 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
                     Matrix.scaleM(modelMatrix, 0, sprites[i].scaleX + wave / 18f, sprites[i].scaleY + wave / 18f, 1);
                 }
                 if (i == 1) {
-                    if (scrollEnabled && touched && landscape == false)
+                    if (scrollEnabled && touched && !landscape)
                         scrollOffset = +0.075f - touchX + 0.5f - touchX / 15f;
                     Matrix.translateM(modelMatrix, 0, sprites[i].x - scrollOffset + currentX / (depth * 2.1f), sprites[i].y - currentY / (depth * 2.1f), 0);
                     Matrix.scaleM(modelMatrix, 0, sprites[i].scaleX + wave / 8.5f, sprites[i].scaleY + wave / 8.5f, 1);
                 }
                 if (i == 2) {
-                    if (scrollEnabled && touched && landscape == false)
+                    if (scrollEnabled && touched && !landscape)
                         scrollOffset = +0.075f - touchX + 0.5f - touchX / 8f;
                     Matrix.translateM(modelMatrix, 0, sprites[i].x - scrollOffset + currentX / (depth * 4.5f), sprites[i].y - currentY / (depth * 4.5f), 0);
                     Matrix.scaleM(modelMatrix, 0, sprites[i].scaleX + wave / 5f, sprites[i].scaleY + wave / 5f, 1);

@@ -224,7 +224,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
         }else{
             int primary = ContextCompat.getColor(context, R.color.app_font_color);
-            int white = ContextCompat.getColor(context, R.color.bg_main);
+            int bgMain = ContextCompat.getColor(context, R.color.bg_main);
             holder.feedCarname.setTextColor(primary);
             holder.author.setTextColor(primary);
             holder.wholeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.color_primary_dark));
@@ -236,7 +236,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             holder.profilePic.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.noprofile_pic));
             if(data.getSpecialFx()>0){
                 holder.fxTag.setVisibility(View.VISIBLE);
-                holder.fxTag.setTextColor(white);
+                holder.fxTag.setTextColor(bgMain);
             }else{
                 holder.fxTag.setVisibility(View.GONE);
             }
@@ -297,8 +297,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * Writes the static field, so the change applies to every FeedAdapter and every holder, not
      * just this instance.
      */
-    public void setAllUnlocked(boolean allUnlockedOwned) {
-        this.allUnlocked = allUnlockedOwned;
+    public void setAllUnlocked(boolean allUnlocked) {
+        FeedAdapter.allUnlocked = allUnlocked;
     }
 
     @Override
@@ -480,7 +480,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
 
                         int position = getAdapterPosition();
-                        if (position > -1 && position < spots.size()) {
+                        if (position > RecyclerView.NO_POSITION && position < spots.size()) {
                             final LocationQueryJSON.Spot spot = spots.get(position);
 
                             // The popup menu is inflated on every click with icons forced on. Only
@@ -543,7 +543,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onDoubleTap() {
                         int position = getAdapterPosition();
-                        if (position > -1 && position < spots.size()) {
+                        if (position > RecyclerView.NO_POSITION && position < spots.size()) {
                             final LocationQueryJSON.Spot spot = spots.get(position);
                             // onLikeClicked runs before animateLike. The animation reads the
                             // listener's liked set and relies on it already reflecting this tap.
@@ -572,7 +572,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
 
                         int position = getAdapterPosition();
-                        if (position > -1 && position < spots.size()) {
+                        if (position > RecyclerView.NO_POSITION && position < spots.size()) {
 
                             final LocationQueryJSON.Spot spot = spots.get(position);
 
@@ -631,7 +631,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
-                        if (position > -1 && position < spots.size()) {
+                        if (position > RecyclerView.NO_POSITION && position < spots.size()) {
 
                             final LocationQueryJSON.Spot spot = spots.get(position);
 
@@ -674,7 +674,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
 
                         int position = getAdapterPosition();
-                        if (position > -1 && position < spots.size()) {
+                        if (position > RecyclerView.NO_POSITION && position < spots.size()) {
 
                             // The buy button asks MainActivity to confirm the token spend for this
                             // spot. It does not check purchased or unlocked state itself;
@@ -693,7 +693,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
 
                         int position = getAdapterPosition();
-                        if (position > -1 && position < spots.size()) {
+                        if (position > RecyclerView.NO_POSITION && position < spots.size()) {
 
                             final LocationQueryJSON.Spot spot = spots.get(position);
                             listener.onLikeClicked("0",spot.getId(),getAdapterPosition());

@@ -81,8 +81,8 @@ public class RanksAdapter extends ArrayAdapter<LocationQueryJSON.Spot> {
 
         // The username is HTML-escaped before it is placed in markup, so characters such as < or &
         // show as text.
-        String usernameS = "<font color=#888888>by</font> <font color=#428bca><b>" + TextUtils.htmlEncode(String.valueOf(feedItem.getUsername())) + "</b></font>";
-        holder.username.setText(Html.fromHtml(usernameS));
+        String usernameHtml = "<font color=#888888>by</font> <font color=#428bca><b>" + TextUtils.htmlEncode(String.valueOf(feedItem.getUsername())) + "</b></font>";
+        holder.username.setText(Html.fromHtml(usernameHtml));
 
         // mode 1 shows likes, any other mode shows downloads
         if (displayMode == 1) {

@@ -284,7 +284,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key != null && key.equals("is3dPreview")) {
             is3dEnabled = preferences.getBoolean("is3dPreview", true);
-            if (is3dEnabled == false) {
+            if (!is3dEnabled) {
                 if (orientationProvider != null) {
                     orientationProvider.stop();
                 }
@@ -355,7 +355,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
             recyclerView.setLayoutManager(linearLayoutManager);
         }
         Random random = new Random();
-        int r;
+        int poolSize;
         // loadedCount <= 50 marks a first page (initial load, reload or search). Everything but
         // the header and footer is dropped, so the new page replaces the list instead of being
         // appended. count is what the adapter held before, for the notifications below.
@@ -363,8 +363,8 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
         if (loadedCount <= 50) {
             Iterator iterator = feedSpots.listIterator();
             while (iterator.hasNext()) {
-                LocationQueryJSON.Spot s1 = (LocationQueryJSON.Spot) iterator.next();
-                if (!s1.isHeader && !s1.isFooter) {
+                LocationQueryJSON.Spot spot = (LocationQueryJSON.Spot) iterator.next();
+                if (!spot.isHeader && !spot.isFooter) {
                     iterator.remove();
                 }
             }
@@ -383,48 +383,48 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
         // results stay unmixed. Picks are random with replacement, so the same Spot object can
         // appear twice in one page.
         if (getActivity() != null && (((MainActivity) getActivity()).searchView != null && ((MainActivity) getActivity()).searchView.isIconified())) {
-            if (MainActivity.gridViewEnabled == true) {
+            if (MainActivity.gridViewEnabled) {
                 // In grid mode with a category, one theme goes in at index 27. spotsByCategory.get
                 // must find a list here, so categoryId has to be one of the keys 0..11 made in
                 // groupSpotsByCategory.
                 if (categoryId >= 0 && spotsByCategory != null && spots.size() >= 30) {
                     if (spotsByCategory.get(categoryId).size() > 0) {
-                        r = spotsByCategory.get(categoryId).size();
-                        spots.add(27, spotsByCategory.get(categoryId).get(random.nextInt(r)));
+                        poolSize = spotsByCategory.get(categoryId).size();
+                        spots.add(27, spotsByCategory.get(categoryId).get(random.nextInt(poolSize)));
                     }
                 } else if (spotsByCategory != null && spots.size() >= 30) {
                     // This relies on bundled category 0 holding at least one theme, because
                     // Random.nextInt(0) throws IllegalArgumentException.
-                    r = spotsByCategory.get(0).size();
+                    poolSize = spotsByCategory.get(0).size();
                     // Each add shifts the later items, so positions 5, 10, …, 30 are counted after
                     // the earlier inserts. The size >= 30 guard keeps index 30 in range: after
                     // five inserts there are at least 35 items.
-                    spots.add(5, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(10, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(15, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(20, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(25, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(30, spotsByCategory.get(0).get(random.nextInt(r)));
+                    spots.add(5, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(10, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(15, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(20, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(25, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(30, spotsByCategory.get(0).get(random.nextInt(poolSize)));
                 }
             } else {
                 if (categoryId >= 0 && spotsByCategory != null && spots.size() >= 30) {
                     if (spotsByCategory.get(categoryId).size() > 0) {
-                        r = spotsByCategory.get(categoryId).size();
-                        spots.add(5, spotsByCategory.get(categoryId).get(random.nextInt(r)));
-                        spots.add(10, spotsByCategory.get(categoryId).get(random.nextInt(r)));
-                        spots.add(15, spotsByCategory.get(categoryId).get(random.nextInt(r)));
-                        spots.add(20, spotsByCategory.get(categoryId).get(random.nextInt(r)));
-                        spots.add(25, spotsByCategory.get(categoryId).get(random.nextInt(r)));
-                        spots.add(30, spotsByCategory.get(categoryId).get(random.nextInt(r)));
+                        poolSize = spotsByCategory.get(categoryId).size();
+                        spots.add(5, spotsByCategory.get(categoryId).get(random.nextInt(poolSize)));
+                        spots.add(10, spotsByCategory.get(categoryId).get(random.nextInt(poolSize)));
+                        spots.add(15, spotsByCategory.get(categoryId).get(random.nextInt(poolSize)));
+                        spots.add(20, spotsByCategory.get(categoryId).get(random.nextInt(poolSize)));
+                        spots.add(25, spotsByCategory.get(categoryId).get(random.nextInt(poolSize)));
+                        spots.add(30, spotsByCategory.get(categoryId).get(random.nextInt(poolSize)));
                     }
                 } else if (spotsByCategory != null && spots.size() >= 30) {
-                    r = spotsByCategory.get(0).size();
-                    spots.add(5, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(10, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(15, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(20, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(25, spotsByCategory.get(0).get(random.nextInt(r)));
-                    spots.add(30, spotsByCategory.get(0).get(random.nextInt(r)));
+                    poolSize = spotsByCategory.get(0).size();
+                    spots.add(5, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(10, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(15, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(20, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(25, spotsByCategory.get(0).get(random.nextInt(poolSize)));
+                    spots.add(30, spotsByCategory.get(0).get(random.nextInt(poolSize)));
                 }
             }
         }
@@ -532,8 +532,8 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
         if (isFromCategory) {
             Iterator iterator = feedSpots.listIterator();
             while (iterator.hasNext()) {
-                LocationQueryJSON.Spot s1 = (LocationQueryJSON.Spot) iterator.next();
-                if (!s1.isHeader) {
+                LocationQueryJSON.Spot spot = (LocationQueryJSON.Spot) iterator.next();
+                if (!spot.isHeader) {
                     iterator.remove();
                 }
             }
@@ -668,7 +668,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
         boolean isAutoDownload = intent.getBooleanExtra("isAutoDownload", false);
         // Successful auto-downloads are not marked here. A failure only clears the downloading
         // flag. intent.getAction() must not be null.
-        if (intent.getAction().equals("message_success") && isAutoDownload == false) {
+        if (intent.getAction().equals("message_success") && !isAutoDownload) {
             markDownloaded(folderName, true);
         }
         if (intent.getAction().equals("message_fail")) {

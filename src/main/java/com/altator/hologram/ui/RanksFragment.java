@@ -63,7 +63,7 @@ public class RanksFragment extends Fragment implements TabLayout.OnTabSelectedLi
     private TabLayout.Tab createTab(String name) {
         TabLayout.Tab tab = categoryTabs.newTab();
         tab.setText(name);
-        tab.setTag((Object)name);
+        tab.setTag(name);
         tab.setContentDescription(name);
         return  tab;
     }
@@ -213,9 +213,8 @@ public class RanksFragment extends Fragment implements TabLayout.OnTabSelectedLi
                 // NO_WRAP keeps the result on one line.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String signatureHash = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
                 // Returning inside the loop means only the first signature is hashed.
-                return signatureHash;
+                return Base64.encodeToString(md.digest(), Base64.NO_WRAP);
             }
         } catch (PackageManager.NameNotFoundException e) {
 

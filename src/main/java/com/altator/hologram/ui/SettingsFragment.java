@@ -117,11 +117,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         Intent intent;
         // The key constants hold String literals, so String.equals matches them.
         if (preference.getKey().equals(PRIVACY_POLICY_KEY)) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.appmaker.example/3dhologram/privacy_policy.html"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appmaker.example/3dhologram/privacy_policy.html"));
         } else if (preference.getKey().equals(TERMS_KEY)) {
             intent = new Intent(getContext(), WebBrowseActivity.class);
         } else if (preference.getKey().equals(FACEBOOK_KEY)) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/n/?ExampleApps"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/n/?ExampleApps"));
         } else if (preference.getKey().equals("pref_rate")) {
             // Tries the store app first. If nothing handles the market scheme, the web store page
             // is opened further down instead.
