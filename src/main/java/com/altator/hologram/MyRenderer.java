@@ -71,7 +71,7 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
     private Plane[] planes;
     private int planeCount = 3;
     private int themeId;
-    float scaleY;
+    float depth;
     float scaleX;
     private int bgColor;
     private int fgColor;
@@ -159,11 +159,11 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
 
         if (cameraReset) {
             if (p == 0)
-                gl.glScalef((float) (0.91f - (zoomAmount / 10)), (float) (0.94f - (zoomAmount / 15)), (float) (1));
+                gl.glScalef(0.91f - (zoomAmount / 10), 0.94f - (zoomAmount / 15), 1f);
             if (p == 1)
-                gl.glScalef((float) (1.1f + (zoomAmount / 15)), (float) (1.1f + (zoomAmount / 15)), (float) (1));
+                gl.glScalef(1.1f + (zoomAmount / 15), 1.1f + (zoomAmount / 15), 1f);
             if (p == 2)
-                gl.glScalef((float) (1.15f + (zoomAmount / 7)), (float) (1.15f + (zoomAmount / 7)), (float) (1));
+                gl.glScalef(1.15f + (zoomAmount / 7), 1.15f + (zoomAmount / 7), 1f);
         }
     }
 
@@ -174,12 +174,12 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
     private void setAppHidden(boolean hide) {
         if (hide) {
             ComponentName componentName = new ComponentName("com.altator.hologram", "com.altator.hologram.OpenActivity");
-            PackageManager p = context.getPackageManager();
-            p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            PackageManager packageManager = context.getPackageManager();
+            packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         } else {
             ComponentName componentName = new ComponentName("com.altator.hologram", "com.altator.hologram.OpenActivity");
-            PackageManager p = context.getPackageManager();
-            p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            PackageManager packageManager = context.getPackageManager();
+            packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
     }
 
@@ -200,20 +200,20 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
      */
     private void loadTheme() {
 
-        float offsetX = 0;
-        float offsetY = 0;
+        float widthDelta = 0;
+        float heightDelta = 0;
         if (landscape) {
-            offsetX = 3;
-            offsetY = 2;
+            widthDelta = 3;
+            heightDelta = 2;
         }
 
-        // These offsets feed the plane width and height, not its position. bgColor 255 adds
+        // These deltas feed the plane width and height, not its position. bgColor 255 adds
         // nothing; bgColor 0 takes 0.464 off each, so a portrait plane is 3.29 × 3.34 instead of
         // 3.75 × 3.8. Landscape adds 3 and 2 first.
-        offsetX = offsetX - (255 - bgColor) / 550f;
-        offsetY = offsetY - (255 - bgColor) / 550f;
+        widthDelta = widthDelta - (255 - bgColor) / 550f;
+        heightDelta = heightDelta - (255 - bgColor) / 550f;
 
-        planes[0] = new Plane(5.5f - 1.75f + offsetX, 3.8f + offsetY, 0, 0,
+        planes[0] = new Plane(5.5f - 1.75f + widthDelta, 3.8f + heightDelta, 0, 0,
                 0.0f, 1.0f);
 
 
@@ -229,28 +229,28 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
             themeDir = context.getExternalFilesDir(null) + "/." + themeId;
 
 
-        String pt1 = themeDir + "/0.jpg";
-        String pt2 = themeDir + "/1.png";
-        String pt3 = themeDir + "/2.png";
+        String bgPath = themeDir + "/0.jpg";
+        String layer1Path = themeDir + "/1.png";
+        String layer2Path = themeDir + "/2.png";
 
-        baseBitmap = BonkUtil.loadBitmap(context, pt1,
-                Math.max(maxTextureSize, maxTextureSize), true);
+        baseBitmap = BonkUtil.loadBitmap(context, bgPath,
+                maxTextureSize, true);
 
-        if (pt2 != null && !pt2.isEmpty()) {
+        if (layer1Path != null && !layer1Path.isEmpty()) {
 
             // Deeper layers get a larger depthScale, which divides their tilt movement: 1.0, 1.8
             // and 4.5 for planes 0, 1 and 2.
-            planes[1] = new Plane(5.5f - 1.75f + offsetX, 3.8f + offsetY, 0, 0, 0.1f, 1.8f);
-            layer1Bitmap = BonkUtil.loadBitmap(context, pt2,
-                    Math.max(maxTextureSize, maxTextureSize), false);
+            planes[1] = new Plane(5.5f - 1.75f + widthDelta, 3.8f + heightDelta, 0, 0, 0.1f, 1.8f);
+            layer1Bitmap = BonkUtil.loadBitmap(context, layer1Path,
+                    maxTextureSize, false);
         }
 
-        if (pt3 != null && !pt3.isEmpty()) {
+        if (layer2Path != null && !layer2Path.isEmpty()) {
 
-            planes[2] = new Plane(5.5f - 1.75f + offsetX, 3.8f + offsetY, 0, 0, 0.15f, 4.5f);
+            planes[2] = new Plane(5.5f - 1.75f + widthDelta, 3.8f + heightDelta, 0, 0, 0.15f, 4.5f);
 
-            layer2Bitmap = BonkUtil.loadBitmap(context, pt3,
-                    Math.max(maxTextureSize, maxTextureSize), false);
+            layer2Bitmap = BonkUtil.loadBitmap(context, layer2Path,
+                    maxTextureSize, false);
         }
 
         // Layers are attached only when the base image decoded. Otherwise every plane shows the
@@ -402,21 +402,19 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
     }
 
     /**
-     * scaleY divides every tilt translation, so a larger value means less movement; it reaches
+     * depth divides every tilt translation, so a larger value means less movement; it reaches
      * zero at bgColor 278 with trails and 350 without. With trails scaleX equals fgColor and the
      * division is integer: bgColor 255 gives 23 / 2 = 11.
      */
     public void updateScale() {
         if (trails) {
-            scaleX = (256 - (256 - fgColor));
+            scaleX = fgColor;
 
-            float stosBg = (278 - bgColor) / 2;
-            scaleY = stosBg;
+            depth = (278 - bgColor) / 2;
         } else {
             scaleX = (350 - fgColor) / 1.0f;
 
-            float stosBg = (350 - bgColor) * 1.2f;
-            scaleY = stosBg;
+            depth = (350 - bgColor) * 1.2f;
         }
     }
 
@@ -542,16 +540,16 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
                     if (planes[i] != null) {
 
                         if (autoMove) {
-                            // Example: rotationY 10, scaleY 114 (bgColor 255, no trails): plane 0
+                            // Example: rotationY 10, depth 114 (bgColor 255, no trails): plane 0
                             // moves 10/114 = 0.088, plane 2 only 10/(114 × 4.5) = 0.019. With
                             // autoMove the sway is added after the division, weighted 0.1, 0.2,
                             // 0.3 per layer; without it, weighted 6, 4, 2 and divided.
                             planes[i].translateX = -direction * ((rotationY
-                                    / (scaleY * planes[i].depthScale)) + planes[i].baseX +
+                                    / (depth * planes[i].depthScale)) + planes[i].baseX +
                                     (swayAmount * ((i + 1) * 0.1f)));
                         } else {
                             planes[i].translateX = -direction * (rotationY + swayAmount * ((3 - i) * 2))
-                                    / (scaleY * planes[i].depthScale) + planes[i].baseX;
+                                    / (depth * planes[i].depthScale) + planes[i].baseX;
 
                         }
 
@@ -565,7 +563,7 @@ public class MyRenderer implements SharedPreferences.OnSharedPreferenceChangeLis
                     if (planes[i] != null) {
 
                         planes[i].translateY = (-rotationX
-                                / (scaleY * planes[i].depthScale) + planes[i].baseY);
+                                / (depth * planes[i].depthScale) + planes[i].baseY);
 
                     }
                 }

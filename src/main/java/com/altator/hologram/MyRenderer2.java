@@ -62,12 +62,12 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
     private long lastFrameTime, now, frameDelta;
     private int frameInterval;
     private int themeId;
-    private float touchX, touchY;
+    private float touchX, touchXStep;
     private boolean touched;
     private boolean needsRedraw;
     private boolean isAutoDownload;
     private long lastAutoDownloadTime;
-    float[] gyroValues = new float[4];
+    float[] eulerAngles = new float[4];
     private static float angle;
     private int layerMode;
 
@@ -201,9 +201,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
     public static float dpToPx(float dp, Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        float pixels = dp * (dm.densityDpi / 160f);
-
-        return pixels;
+        return dp * (dm.densityDpi / 160f);
     }
 
 
@@ -213,14 +211,12 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
      * decodes at full size; a smaller heap uses inSampleSize 2, which halves each side and leaves
      * a quarter of the pixels.
      */
-    public static Bitmap decodeScaledBitmap(Resources context, int resID,
-                                            int scaleFactor, int maxMemory) {
-        BitmapFactory.Options options = null;
-
+    public static Bitmap decodeScaledBitmap(Resources res, int resId,
+                                            int reqWidth, int reqHeight) {
         // Decode image size
-        options = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context, resID, options);
+        BitmapFactory.decodeResource(res, resId, options);
 
 
         // Use a larger sample size on low-memory devices
@@ -237,7 +233,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
         options.inPurgeable = true;
 
 
-        return BitmapFactory.decodeResource(context, resID, options);
+        return BitmapFactory.decodeResource(res, resId, options);
     }
 
     private void setFgColor(int pref) {
@@ -347,12 +343,12 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
     }
 
     /**
-     * touchY receives xStep. touched becomes true on the first offset other than 0 or 0.5 and is
+     * touchXStep receives xStep. touched becomes true on the first offset other than 0 or 0.5 and is
      * cleared only in onResume.
      */
     public void setTouchOffset(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
         touchX = xOffset;
-        touchY = xStep;
+        touchXStep = xStep;
         if (!touched && xOffset != 0 && xOffset != .5f) {
             touched = true;
         }
@@ -580,11 +576,11 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
 
         String layer2Path = themeDir + "/2.png";
 
-        bgBitmap = BonkUtil.loadBitmap(context, bgPath, Math.max(maxBitmapSize, maxBitmapSize), true);
+        bgBitmap = BonkUtil.loadBitmap(context, bgPath, maxBitmapSize, true);
         if (layer1Path != null && !layer1Path.isEmpty())
-            layer1Bitmap = BonkUtil.loadBitmap(context, layer1Path, Math.max(maxBitmapSize, maxBitmapSize), false);
+            layer1Bitmap = BonkUtil.loadBitmap(context, layer1Path, maxBitmapSize, false);
         if (layer2Path != null && !layer2Path.isEmpty())
-            layer2Bitmap = BonkUtil.loadBitmap(context, layer2Path, Math.max(maxBitmapSize, maxBitmapSize), false);
+            layer2Bitmap = BonkUtil.loadBitmap(context, layer2Path, maxBitmapSize, false);
 
         // Clearing the flag is the hand-off that makes onDrawFrame call loadSprites, so the
         // sprites are always created on the GL thread.
@@ -603,7 +599,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
             String name = fileArray[0].getName();
 
             try {
-                specialFxMode = Integer.parseInt(String.valueOf(name));
+                specialFxMode = Integer.parseInt(name);
             } catch (NumberFormatException e) {
                 specialFxMode = 0;
             }
@@ -629,25 +625,25 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
 
         // Landscape adds 1 to both scales. bgColor then subtracts (255 − bgColor) / 3500, so 200
         // gives about 0.0157 and 255 gives 0.
-        float xxx = landscape ? 1 : 0;
-        float yyy = landscape ? 1 : 0;
+        float scaleDeltaX = landscape ? 1 : 0;
+        float scaleDeltaY = landscape ? 1 : 0;
 
-        xxx -= (255 - bgColor) / 3500f;
-        yyy -= (255 - bgColor) / 3500f;
+        scaleDeltaX -= (255 - bgColor) / 3500f;
+        scaleDeltaY -= (255 - bgColor) / 3500f;
 
         if (bgBitmap != null) {
 
-            sprites[0] = new Sprite(0, 0, 0, 1.314f + xxx, 1.314f + yyy, bgBitmap);
+            sprites[0] = new Sprite(0, 0, 0, 1.314f + scaleDeltaX, 1.314f + scaleDeltaY, bgBitmap);
             if (layer1Bitmap != null)
-                sprites[1] = new Sprite(0, 0, 0, 1.38f + xxx, 1.38f + yyy, layer1Bitmap);
+                sprites[1] = new Sprite(0, 0, 0, 1.38f + scaleDeltaX, 1.38f + scaleDeltaY, layer1Bitmap);
             if (layer2Bitmap != null)
-                sprites[2] = new Sprite(0, 0, 0, 1.46f + xxx, 1.46f + yyy, layer2Bitmap);
+                sprites[2] = new Sprite(0, 0, 0, 1.46f + scaleDeltaX, 1.46f + scaleDeltaY, layer2Bitmap);
         } else {
             // Without a background bitmap, the app icon fills all three slots.
-            scheduleRedraw();
-            loadSprite(0, R.drawable.icon, maxBitmapSize, xxx, yyy);
-            loadSprite(1, R.drawable.icon, maxBitmapSize, xxx, yyy);
-            loadSprite(2, R.drawable.icon, maxBitmapSize, xxx, yyy);
+            scheduleRebuild();
+            loadSprite(0, R.drawable.icon, maxBitmapSize, scaleDeltaX, scaleDeltaY);
+            loadSprite(1, R.drawable.icon, maxBitmapSize, scaleDeltaX, scaleDeltaY);
+            loadSprite(2, R.drawable.icon, maxBitmapSize, scaleDeltaX, scaleDeltaY);
 
         }
 
@@ -660,7 +656,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
      * Sets needsRebuild once, 1000 ms later, so the next frame reloads the theme. The Timer ends
      * its thread once the task has run.
      */
-    private void scheduleRedraw() {
+    private void scheduleRebuild() {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -700,7 +696,7 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
      */
     public void updateColorLevels() {
         if (!hasGyroscope) {
-            colorLevel = ((256 - (256 - this.fgColor)));
+            colorLevel = this.fgColor;
         } else {
             colorLevel = ((350 - this.fgColor) / 1f);
         }
@@ -847,24 +843,24 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
         // Which Euler angle drives x or y depends on both landscape and invert.
         if (orientationProvider != null) {
             orientationProvider.getQuaternion(quaternion);
-            orientationProvider.getEulerAngles(gyroValues);
+            orientationProvider.getEulerAngles(eulerAngles);
 
             // convert the angles from radians to degrees
             if (invert) {
                 if (landscape) {
-                    targetY = gyroValues[1] * 57.29578f;
-                    targetX = gyroValues[2] * 57.29578f;
+                    targetY = eulerAngles[1] * radToDeg;
+                    targetX = eulerAngles[2] * radToDeg;
                 } else {
-                    targetY = gyroValues[2] * 57.29578f;
-                    targetX = gyroValues[1] * 57.29578f;
+                    targetY = eulerAngles[2] * radToDeg;
+                    targetX = eulerAngles[1] * radToDeg;
                 }
             } else {
                 if (landscape) {
-                    targetY = -(gyroValues[2] * 57.29578f);
-                    targetX = gyroValues[1] * 57.29578f;
+                    targetY = -(eulerAngles[2] * radToDeg);
+                    targetX = eulerAngles[1] * radToDeg;
                 } else {
-                    targetY = gyroValues[1] * 57.29578f;
-                    targetX = gyroValues[2] * 57.29578f;
+                    targetY = eulerAngles[1] * radToDeg;
+                    targetX = eulerAngles[2] * radToDeg;
                 }
             }
         }
@@ -873,11 +869,11 @@ public class MyRenderer2 implements SharedPreferences.OnSharedPreferenceChangeLi
         if (hasGyroscope) {
 
             if (trailsEnabled) {
-                stepY = (float) Math.abs(targetY - currentY) / 2.9f;
-                stepX = (float) Math.abs(targetX - currentX) / 2.9f;
+                stepY = Math.abs(targetY - currentY) / 2.9f;
+                stepX = Math.abs(targetX - currentX) / 2.9f;
             } else {
-                stepY = (float) Math.abs(targetY - currentY) / 1.8f;
-                stepX = (float) Math.abs(targetX - currentX) / 1.8f;
+                stepY = Math.abs(targetY - currentY) / 1.8f;
+                stepX = Math.abs(targetX - currentX) / 1.8f;
             }
 
             if (currentX < targetX - stepX) {

@@ -31,24 +31,23 @@ public class Plane extends Mesh {
 		this.baseX=baseX;
 		this.baseY=baseY;
 		this.depthOffset=depthOffset;
-		this.rotateZ=this.rotateZ;
 		this.depthScale=depthScale;
 	}
 
 	/**
-	 * depth and height2 are cell counts and must be at least 1; 0 makes dx or dy infinite. Indices
-	 * are shorts, so grids above 32768 vertices wrap.
+	 * widthSegments and heightSegments are cell counts and must be at least 1; 0 makes dx or dy
+	 * infinite. Indices are shorts, so grids above 32768 vertices wrap.
 	 */
-	public Plane(float width, float height, int depth, int height2) {
-		short width1, height1;
+	public Plane(float width, float height, int widthSegments, int heightSegments) {
+		short columns, rows;
 
 		// We increase the number of vertices and faces according to the
 		// specified levels of details
-		width1 = (short) (depth + 1);
-		height1 = (short) (height2 + 1);
+		columns = (short) (widthSegments + 1);
+		rows = (short) (heightSegments + 1);
 
-		short[] indices = new short[width1 * height1 * 6];
-		float[] vertices = new float[width1 * height1 * 3];
+		short[] indices = new short[columns * rows * 6];
+		float[] vertices = new float[columns * rows * 3];
 
 		int i = 0;
 		int index = 0;
@@ -58,26 +57,26 @@ public class Plane extends Mesh {
 		float halfWidth = width / -2f;
 		float halfHeight = height / -2f;
 		
-		float dx = width / depth;
-		float dy = height / height2;
+		float dx = width / widthSegments;
+		float dy = height / heightSegments;
 		
-		for (int y = 0; y < height1; y++) {
-			for (int x = 0; x < width1; x++) {
+		for (int y = 0; y < rows; y++) {
+			for (int x = 0; x < columns; x++) {
 				vertices[i++] = halfWidth + x * dx;
 				vertices[i++] = halfHeight + y * dy;
 				vertices[i++] = 0;
 
-				point = y * width1 + x;
+				point = y * columns + x;
 
-				if (y < height2 && x < depth) {
+				if (y < heightSegments && x < widthSegments) {
 					// Two triangles per cell, counter-clockwise with y up: lower-left,
 					// lower-right, upper-left, then lower-right, upper-right, upper-left.
 					indices[index++] = (short) point;
 					indices[index++] = (short) (point + 1);
-					indices[index++] = (short) (point + width1);
+					indices[index++] = (short) (point + columns);
 					indices[index++] = (short) (point + 1);
-					indices[index++] = (short) (point + width1 + 1);
-					indices[index++] = (short) (point + width1);
+					indices[index++] = (short) (point + columns + 1);
+					indices[index++] = (short) (point + columns);
 				}
 			}
 		}

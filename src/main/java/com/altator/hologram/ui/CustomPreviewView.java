@@ -275,8 +275,8 @@ public class CustomPreviewView extends ViewGroup {
         // Nothing but the background is drawn until the base is present and either both layers are
         // loaded, fallback is active, or a file layer was set.
         if (baseBitmap != null && baseLoaded && ((layer1Loaded && layer2Loaded) || usingFallback || hasFileLayer)) {
-            int zoomedHeight = getWidth();
-            int desiredHeight = getWidth();
+            int targetWidth = getWidth();
+            int targetHeight = getWidth();
 
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.FILL);
@@ -290,7 +290,7 @@ public class CustomPreviewView extends ViewGroup {
 
             // Fits the base into a square the width of the view, then zooms it. Example: a 1024 px
             // view with a 512×512 bitmap gives min(2, 2) × 1.3 = 2.6.
-            baseScale = zoomFactor * Math.min((float) zoomedHeight / (float) baseBitmap.getWidth(), (float) desiredHeight / (float) baseBitmap.getHeight());
+            baseScale = zoomFactor * Math.min((float) targetWidth / (float) baseBitmap.getWidth(), (float) targetHeight / (float) baseBitmap.getHeight());
             // Example: a scrollOffset of -20 gives 3.275 for layer 1 and 3.26 for layer 2, so the
             // layers grow or shrink slightly as the page scrolls.
             layer1Scale = 3.3f + (scrollOffset / 800.0f);
