@@ -49,17 +49,17 @@ public class RainRenderer extends ParticleRenderer {
     }
 
     /**
-     * v is the wind: streaks slant by v / 50 units sideways per unit of fall. Falling stars
+     * Streaks slant by wind / 50 units sideways per unit of fall. Falling stars
      * ignore it.
      */
-    public void draw(float[] mvpMatrix, float v) {
+    public void draw(float[] mvpMatrix, float wind) {
         float dt = step();
         data.clear();
         if (state == WeatherState.FALLING_STARS) {
             drawStars(mvpMatrix);
             return;
         }
-        float slant = v / 50f;
+        float slant = wind / 50f;
         for (int i = 0; i < count * 4; i += 4) {
             float fall = items[i + 2] * dt;
             items[i + 1] -= fall;

@@ -27,9 +27,9 @@ public class StarsRenderer extends ParticleRenderer {
         }
     }
 
-    /** v sets the twinkle speed: the clock runs v / 5 times as fast as real time. */
-    public void draw(float[] mvpMatrix, float v) {
-        clock += step() * v / 5f;
+    /** The clock runs twinkleSpeed / 5 times as fast as real time. */
+    public void draw(float[] mvpMatrix, float twinkleSpeed) {
+        clock += step() * twinkleSpeed / 5f;
         data.clear();
         for (int i = 0; i < COUNT * 5; i += 5) {
             float glow = 0.5f + 0.5f * (float) Math.sin(clock * stars[i + 4] + stars[i + 3]);
